@@ -1,0 +1,59 @@
+package com.sun.recharge;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.android.gms.gcm.GcmListenerService;
+
+public class GCMPushReceiverService extends GcmListenerService {
+
+    public static String message="";
+
+    @Override
+    public void onMessageReceived(String from, Bundle data) {
+        if(data.containsKey("message")) {
+            if(message.equals(""))
+                message=">> "+data.getString("message");
+            else
+                message+="\n>> "+data.getString("message");
+        } else {
+            message="New Chat Message From " + getString(R.string.app_name);
+        }
+
+
+        sendNotification(message);
+    }
+
+    private void sendNotification(String message) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("isFromNotification", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this);
+        noBuilder.setAutoCancel(false);
+        noBuilder.setContentTitle(getString(R.string.app_name));
+
+        NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+        bts.bigText(message);
+        noBuilder.setStyle(bts);
+
+        noBuilder.setContentIntent(pendingIntent);
+        noBuilder.setSound(defaultSoundUri, -1);
+        noBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_notification));
+        noBuilder.setSmallIcon(R.drawable.ic_launcher_notification);
+        noBuilder.setContentText(message);
+
+        NotificationManager noManager= (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        noManager.notify(0, noBuilder.build());
+
+    }
+}

@@ -1,0 +1,460 @@
+package com.sun.recharge.ads;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.sun.recharge.HomeWatcher;
+import com.sun.recharge.MainActivity;
+import com.sun.recharge.R;
+import com.sun.recharge.ScreenReceiver;
+import com.sun.recharge.Utils;
+import com.sun.recharge.https.DataLoader;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdsHistoryFragment extends Fragment {
+
+    private ImageView imageView;
+    private ListView listView;
+    private TextView txtNoItemFound;
+    private AdsItem adsItem;
+    private AdView adView;
+    private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private String click_status = "1";//1=>in click 0=>out click
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_ads_history, container, false);
+        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        if (Utils.isAdsClickable) {
+            imageView.setVisibility(View.INVISIBLE);
+        } else {
+            imageView.setVisibility(View.VISIBLE);
+        }
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        if (Utils.bannerIds != null) {
+            try {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView = new AdView(getActivity());
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(Utils.bannerIds.getString(1));
+                if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
+                    adView.loadAd(adRequest);
+                }
+                LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.adView);
+                layout.addView(adView);
+
+                adView.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdOpened() {
+                        super.onAdOpened();
+                        Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        long startTime = Utils.getTimer(getActivity());
+                        long endTime = Calendar.getInstance().getTimeInMillis();
+                        if (startTime != 0 && Utils.isClickable) {
+                            // the ad must stay open longer than the configured time to count as an in click
+                            if ((endTime - startTime) > Integer.valueOf(Utils.adTime)) {
+                                click_status = "1";
+                                new AdsHistoryFragment.sendCredit().execute(Utils.API_PATH + "click");
+                            } else {
+                                click_status = "0";
+                                new AdsHistoryFragment.sendCredit().execute(Utils.API_PATH + "click");
+                            }
+                        }
+                    }
+                });
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        getActivity().registerReceiver(mReceiver, filter);
+
+        Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
+        Utils.isClickable = true;
+
+        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
+            @Override
+            public void onHomePressed() {
+                Utils.isClickable = false;
+            }
+
+            @Override
+            public void onHomeLongPressed() {
+                Utils.isClickable = false;
+            }
+        });
+        mHomeWatcher.startWatch();
+
+        txtNoItemFound = (TextView) rootView.findViewById(R.id.txtNoItemFound);
+        txtNoItemFound.setTypeface(Utils.font, Typeface.BOLD);
+        txtNoItemFound.setVisibility(View.GONE);
+        listView = (ListView) rootView.findViewById(R.id.listView);
+
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swipeRefreshLayout.setRefreshing(false);
+                if (Utils.isNetworkAvailable(getActivity())) {
+                    new getPaykwikHistory().execute(Utils.API_PATH + "ad_publisher_history");
+                } else {
+                    Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
+                }
+            }
+        });
+
+        if (Utils.isNetworkAvailable(getActivity())) {
+            new getPaykwikHistory().execute(Utils.API_PATH + "ad_publisher_history");
+        } else {
+            Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
+        }
+
+        return rootView;
+    }
+
+    private void setAdapter() {
+        ads_adapter adsAdapter = new ads_adapter(adsItem.content);
+        listView.setAdapter(adsAdapter);
+    }
+
+    private void parseJSONResponse(String jsonResp) {
+        try {
+            Gson gson = new Gson();
+            adsItem = gson.fromJson(jsonResp, AdsItem.class);
+            if (adsItem != null && adsItem.content != null && adsItem.status.equals("success")) {
+                setAdapter();
+                txtNoItemFound.setVisibility(View.GONE);
+            } else {
+                txtNoItemFound.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception ex) {
+            txtNoItemFound.setVisibility(View.VISIBLE);
+            ex.printStackTrace();
+            Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
+        }
+    }
+
+    private class getPaykwikHistory extends AsyncTask<String, Void, Boolean> {
+
+        private Dialog progressDialog;
+        private String responseString;
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(Utils.isDialogCancelable);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialog.show();
+            TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+
+            Boolean result = false;
+
+            try {
+                HttpClient client = new DefaultHttpClient();
+                HttpPost httpPost = new HttpPost(params[0]);
+
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
+                nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
+                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePair);
+                urlEncodedFormEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
+
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setEntity(urlEncodedFormEntity);
+
+                DataLoader dataLoader = new DataLoader();
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
+                HttpEntity httpEntity = httpResponse.getEntity();
+
+                if (httpEntity != null) {
+                    result = true;
+                    responseString = EntityUtils.toString(httpResponse.getEntity());
+                }
+
+
+            } catch (Exception ex) {
+                result = false;
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            if (result) {
+                parseJSONResponse(responseString);
+            } else {
+                Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
+            }
+
+        }
+    }
+
+    private class ads_adapter extends BaseAdapter {
+
+        private ArrayList<AdsItem.Content> dataArrayList;
+
+        public ads_adapter(ArrayList<AdsItem.Content> dataArrayList) {
+            super();
+            this.dataArrayList = dataArrayList;
+        }
+
+        @Override
+        public int getCount() {
+            return dataArrayList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return dataArrayList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            ViewHolder viewHolder = null;
+
+            if (convertView == null) {
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_ads_history, parent, false);
+                viewHolder = new ViewHolder();
+
+                viewHolder.view = convertView.findViewById(R.id.view);
+                viewHolder.imageViewAds = (ImageView) convertView.findViewById(R.id.imageViewAds);
+                viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+                viewHolder.txtTitle.setTypeface(Utils.font, Typeface.BOLD);
+                viewHolder.txtDescription = (TextView) convertView.findViewById(R.id.txtDescription);
+                viewHolder.txtDescription.setTypeface(Utils.font, Typeface.BOLD);
+                viewHolder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+                viewHolder.txtDate.setTypeface(Utils.font, Typeface.BOLD);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) convertView.getTag();
+            }
+
+            String title = dataArrayList.get(position).title+" (<font color='"+getResources().getColor(R.color.colorWhite)+"'> " + dataArrayList.get(position).status + "</font> )";
+            viewHolder.txtTitle.setText(Html.fromHtml(title));
+            viewHolder.view.bringToFront();
+            viewHolder.txtTitle.bringToFront();
+            viewHolder.txtDate.bringToFront();
+            viewHolder.imageViewAds.getLayoutParams().height = Utils.screenHeight / 3;
+            viewHolder.view.getLayoutParams().height = Utils.screenHeight / 3;
+            try {
+                Picasso.with(getActivity()).load(dataArrayList.get(position).photo.replace(" ", "%20")).into(viewHolder.imageViewAds);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            viewHolder.txtDate.setText(dataArrayList.get(position).date);
+            viewHolder.txtDescription.setText(dataArrayList.get(position).description);
+
+            return convertView;
+        }
+    }
+
+    private class ViewHolder {
+        private View view;
+        private ImageView imageViewAds;
+        private TextView txtTitle;
+        private TextView txtDescription;
+        private TextView txtDate;
+    }
+
+    private class sendCredit extends AsyncTask<String, Void, Boolean> {
+
+        private Dialog progressDialog;
+        private String responseString;
+        private String user_id = Utils.userId;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(Utils.isDialogCancelable);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialog.show();
+            TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
+            txtPleaseWait.setText("Sending Credit");
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            Boolean result = false;
+            try {
+                HttpClient client = new DefaultHttpClient();
+                HttpPost httpPost = new HttpPost(params[0]);
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
+                nameValuePair.add(new BasicNameValuePair("user_id", user_id));
+                nameValuePair.add(new BasicNameValuePair("click_status", click_status));
+                nameValuePair.add(new BasicNameValuePair("wifi_status", Utils.getWiFiStatus(getActivity())));
+                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePair);
+                urlEncodedFormEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setEntity(urlEncodedFormEntity);
+                DataLoader dataLoader = new DataLoader();
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
+                HttpEntity httpEntity = httpResponse.getEntity();
+
+                if (httpEntity != null) {
+                    result = true;
+                    responseString = EntityUtils.toString(httpResponse.getEntity());
+                }
+
+            } catch (Exception ex) {
+                result = false;
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+
+            if (result) {
+                parseCreditResponse(responseString);
+            } else {
+                Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
+            }
+        }
+    }
+
+    private void parseCreditResponse(String responseString) {
+        try {
+            JSONObject jsonObject = new JSONObject(responseString);
+            Utils.balance = jsonObject.has("balance") ? jsonObject.getString("balance") : Utils.balance;
+            MainActivity.setActionbarBalance(getActivity());
+            if (jsonObject.getString("status").equals("success")) {
+                if (jsonObject.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", jsonObject.getString("message"));
+                }
+            } else if (jsonObject.getString("status").equals("fail")) {
+                String out_click = "0";
+                boolean is_block = false;
+                if (jsonObject.has("content")) {
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("content");
+                    if (jsonObject1.has("out_click")) {
+                        out_click = jsonObject1.getString("out_click");
+                    } else {
+                        out_click = "0";
+                    }
+                    if (jsonObject1.has("is_block")) {
+                        is_block = jsonObject1.getBoolean("is_block");
+                    } else {
+                        is_block = false;
+                    }
+                }
+                if (is_block) {
+                    showBlockedDialog(jsonObject.getString("message"));
+                } else if (jsonObject.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Out Click(" + out_click + ")", jsonObject.getString("message"));
+                }
+            } else {
+                if (jsonObject.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", jsonObject.getString("message"));
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
+        }
+    }
+
+    private void showBlockedDialog(String message) {
+        final Dialog dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_block);
+        dialog.setCancelable(false);
+        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        txtMessage.setTypeface(Utils.font, Typeface.BOLD);
+        txtMessage.setText(message);
+        txtMessage.setGravity(Gravity.LEFT);
+        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        txtTitle.setTypeface(Utils.font, Typeface.BOLD);
+        txtTitle.setText("Blocked");
+        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        txtOkay.setTypeface(Utils.font, Typeface.BOLD);
+        txtOkay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                getActivity().finish();
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        });
+        txtOkay.setText("Exit");
+        dialog.show();
+    }
+}

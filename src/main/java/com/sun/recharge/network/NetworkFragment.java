@@ -1,0 +1,450 @@
+package com.sun.recharge.network;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.sun.recharge.HomeWatcher;
+import com.sun.recharge.MainActivity;
+import com.sun.recharge.R;
+import com.sun.recharge.ScreenReceiver;
+import com.sun.recharge.Utils;
+import com.sun.recharge.chat.ChatFragment;
+import com.sun.recharge.earnmore.EarnMoreFragment;
+import com.sun.recharge.https.DataLoader;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetworkFragment extends Fragment {
+
+    private MainActivity mainActivity;
+
+    private TextView txtNoResult;
+    private RecyclerView networkListView;
+    private RecyclerView.LayoutManager myLayoutManager;
+    private NetworkItem networkList;
+    private NetworkListAdapter adapter;
+    BroadcastReceiver mReceiver = new ScreenReceiver();
+    private String click_status = "1";
+
+    public NetworkFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mainActivity = (MainActivity) activity;
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_my_network, container, false);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        if (Utils.isAdsClickable) {
+            imageView.setVisibility(View.INVISIBLE);
+        } else {
+            imageView.setVisibility(View.VISIBLE);
+        }
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new ChatFragment();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.container_body, fragment);
+                fragmentTransaction.commit();
+
+                MainActivity.setActionbarBalance(getActivity());
+                MainActivity.setActionbarTitle(getString(R.string.nav_item_chat));
+            }
+        });
+
+        if (Utils.bannerIds != null) {
+            try {
+                AdRequest adRequest = new AdRequest.Builder()
+                        .build();
+
+                AdView adView = new AdView(getActivity());
+
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(Utils.bannerIds.getString(2));
+
+                // Load the adView.
+                if (adView.getAdSize() != null
+                        || adView.getAdUnitId() != null) {
+                    adView.loadAd(adRequest);
+                }
+
+                // Get the ad container.
+                LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
+                adContainer.addView(adView);
+                adView.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdOpened() {
+                        super.onAdOpened();
+                        Log.i("AD1 onPause==>", "" + Calendar.getInstance().getTimeInMillis());
+                        Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        Log.i("AD1 Resume==>", "Resume");
+                        long time = Utils.getTimer(getActivity());
+                        long currentTime = Calendar.getInstance().getTimeInMillis();
+                        Log.i("time==>" + time, "" + currentTime + "==========>" + (currentTime - time));
+
+                        if (time != 0 && Utils.isClickable) {
+                            if ((currentTime - time) > Integer.valueOf(Utils.adTime)) {
+                                click_status = "1";
+                                new sendCredit().execute(Utils.API_PATH + "click");
+                            } else {
+                                click_status = "0";
+                                new sendCredit().execute(Utils.API_PATH + "click");
+                            }
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Utils.ShowFullScreenAds(getActivity(), 2);
+        }
+
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        getActivity().registerReceiver(mReceiver, filter);
+
+        Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
+        Utils.isClickable = true;
+
+        HomeWatcher mHomeWatcher;
+        mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
+            @Override
+            public void onHomePressed() {
+                Utils.isClickable = false;
+            }
+
+            @Override
+            public void onHomeLongPressed() {
+                Utils.isClickable = false;
+            }
+        });
+        mHomeWatcher.startWatch();
+
+        txtNoResult = (TextView) rootView.findViewById(R.id.txtNoResult);
+        txtNoResult.setTypeface(Utils.font, Typeface.BOLD);
+        txtNoResult.setVisibility(View.GONE);
+
+        networkListView = (RecyclerView) rootView.findViewById(R.id.networkListView);
+
+        networkListView.setHasFixedSize(true);
+
+        myLayoutManager = new LinearLayoutManager(getActivity());
+        networkListView.setLayoutManager(myLayoutManager);
+
+        if (Utils.isNetworkAvailable(getActivity())) {
+            new networkRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
+        }
+
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        onBackPressed();
+                    }
+                }
+                return false;
+            }
+        });
+        return rootView;
+    }
+
+    private void onBackPressed() {
+        MainActivity.setActionbarBalance(getActivity());
+        Fragment fragment = new EarnMoreFragment();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container_body, fragment);
+        fragmentTransaction.commit();
+
+        MainActivity.setActionbarTitle(getString(R.string.nav_item_earn_more));
+        MainActivity.selectedItem = -1;
+    }
+
+    private void parseJSONResponse(String responseString) {
+        try {
+            Gson gson = new Gson();
+            networkList = gson.fromJson(responseString, NetworkItem.class);
+
+            if (networkList != null && networkList.content != null && networkList.status.equals("success")) {
+                adapter = new NetworkListAdapter(mainActivity, networkList, this);
+                networkListView.setAdapter(adapter);
+                MainActivity.txtTotalUser.setText("Total\n" + networkList.content.get(0).all_total_user);
+                Toast.makeText(getActivity(), networkList.message, Toast.LENGTH_SHORT).show();
+                txtNoResult.setVisibility(View.GONE);
+            } else {
+                Utils.showErrorDialog(getActivity(), "Response From Server", networkList.message);
+                txtNoResult.setVisibility(View.VISIBLE);
+                MainActivity.txtTotalUser.setText("");
+            }
+        } catch (Exception e) {
+            MainActivity.txtTotalUser.setText("");
+            txtNoResult.setVisibility(View.VISIBLE);
+            e.printStackTrace();
+            Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
+        }
+    }
+
+    private void showBlockedDialog(String message) {
+        final Dialog dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_block);
+        dialog.setCancelable(false);
+
+        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        txtMessage.setTypeface(Utils.font, Typeface.BOLD);
+        txtMessage.setText(message);
+        txtMessage.setGravity(Gravity.LEFT);
+        txtMessage.setTextColor(getActivity().getResources().getColor(R.color.colorRed));
+
+        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        txtTitle.setTypeface(Utils.font, Typeface.BOLD);
+        txtTitle.setText("Blocked");
+        txtTitle.setBackgroundColor(getActivity().getResources().getColor(R.color.colorRedAA));
+        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        txtOkay.setTypeface(Utils.font, Typeface.BOLD);
+        txtOkay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                getActivity().finish();
+            }
+        });
+        txtOkay.setBackgroundResource(R.drawable.round_btn_selector_red);
+        txtOkay.setText("Exit App");
+        dialog.show();
+    }
+
+    private class networkRequest extends AsyncTask<String, Void, Boolean> {
+        private String responseString;
+
+        private Dialog progressDialog;
+        private String user_id = Utils.userId;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(Utils.isDialogCancelable);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.show();
+            TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            try {
+                HttpClient client = new DefaultHttpClient();
+                HttpPost request = new HttpPost(Utils.API_PATH + "network");
+
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
+                nameValuePair.add(new BasicNameValuePair("user_id", user_id));
+
+                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePair);
+                formEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
+                request.setHeader("Accept", "application/json");
+                request.setEntity(formEntity);
+
+                DataLoader httpClient = new DataLoader();
+                HttpResponse httpResponse = httpClient.secureLoadData(Utils.API_PATH + "network", nameValuePair);
+
+                if (httpResponse.getEntity() != null) {
+                    responseString = EntityUtils.toString(httpResponse.getEntity());
+                    System.out.println("Response String" + responseString);
+                    return true;
+                } else {
+                    return false;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            if (result) {
+                parseJSONResponse(responseString);
+            } else {
+                Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
+            }
+        }
+    }
+
+    private class sendCredit extends AsyncTask<String, Void, Boolean> {
+        private String responseString;
+
+        private Dialog progressDialog;
+        private String user_id = Utils.userId;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(Utils.isDialogCancelable);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.show();
+            TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
+            txtPleaseWait.setText("Sending Credit");
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            try {
+                HttpClient client = new DefaultHttpClient();
+                HttpPost request = new HttpPost(strings[0]);
+
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+                nameValuePair.add(new BasicNameValuePair("user_id", user_id));
+                nameValuePair.add(new BasicNameValuePair("click_status", click_status));
+                nameValuePair.add(new BasicNameValuePair("wifi_status", Utils.getWiFiStatus(getActivity())));
+
+                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePair);
+                formEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
+                request.setHeader("Accept", "application/json");
+                request.setEntity(formEntity);
+
+                DataLoader httpClient = new DataLoader();
+                HttpResponse httpResponse = httpClient.secureLoadData(strings[0], nameValuePair);
+
+                if (httpResponse.getEntity() != null) {
+                    responseString = EntityUtils.toString(httpResponse.getEntity());
+                    return true;
+                } else {
+                    return false;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            if (result) {
+                parseCreditResponse(responseString);
+            } else {
+                Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
+            }
+        }
+    }
+
+    private void parseCreditResponse(String responseString) {
+        try {
+            JSONObject responseObj = new JSONObject(responseString);
+
+            Utils.balance = responseObj.has("balance") ? responseObj.getString("balance") : Utils.balance;
+
+            MainActivity.setActionbarBalance(getActivity());
+            if (responseObj.getString("status").equals("success")) {
+                if (responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", responseObj.getString("message"));
+                }
+            } else if (responseObj.getString("status").equals("fail")) {
+                String out_click = "0";
+                boolean isBlocked = false;
+                if (responseObj.has("content")) {
+                    JSONObject jsonObject = responseObj.getJSONObject("content");
+                    out_click = jsonObject.has("out_click") ? jsonObject.getString("out_click") : "0";
+                    isBlocked = jsonObject.has("is_block") ? jsonObject.getBoolean("is_block") : false;
+                }
+                if (isBlocked) {
+                    showBlockedDialog(responseObj.getString("message"));
+                } else if (responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Out Click(" + out_click + ")", responseObj.getString("message"));
+                }
+            } else {
+                if (responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", responseObj.getString("message"));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Utils.showErrorDialog(getActivity(), Utils.exceptionErrorTitle, Utils.exceptionErrorMessage);
+        }
+    }
+
+}

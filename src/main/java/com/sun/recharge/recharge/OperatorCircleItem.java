@@ -1,0 +1,13 @@
+package com.sun.recharge.recharge;
+
+import java.util.ArrayList;
+
+public class OperatorCircleItem {
+    public ArrayList<Content> content;
+    public String status;
+    public class Content{
+        public String id;
+        public String name;
+        public String code;
+    }
+}
