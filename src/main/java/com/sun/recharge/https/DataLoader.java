@@ -1,0 +1,21 @@
+package com.sun.recharge.https;
+
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class DataLoader {
+
+    public HttpResponse secureLoadData(String url, List<NameValuePair> params) throws Exception {
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPost httppost = new HttpPost(url);
+        httppost.setHeader("Accept", "application/json");
+        httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+        return httpclient.execute(httppost);
+    }
+}

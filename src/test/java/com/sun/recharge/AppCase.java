@@ -1,0 +1,129 @@
+package com.sun.recharge;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.recharge.https.DataLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import server.RechargeServer;
+
+/**
+ * What every job's test shares: the stand-in server on 127.0.0.1 with Utils.API_PATH pointed at it, the phone's
+ * user having granted READ_PHONE_STATE, and AsyncTasks run in line so a click's request has its reply when idle.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppCase {
+
+    /** The first user of stubs/server/data.json. */
+    protected static final String USER_ID = "1", USER_MOBILE = "9000000001", USER_PASSWORD = "sun123";
+
+    protected RechargeServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = RechargeServer.start(0);
+        Utils.API_PATH = Utils.IMAGE_PATH = server.url();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Utils.userId = "";
+        Utils.GCM_ID = "";
+        Utils.bannerIds = Utils.fullScreenIds = null;
+        Utils.isClickable = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The Play Store installed the app: the test's own call, the only way past SplashScreen's check. */
+    protected void installedFromStore() {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+    }
+
+    /** The first user is kept as signed in, as LoginActivity leaves it. */
+    protected void signedIn() {
+        Utils.setUserDetail(app, USER_ID, "Sun Admin", USER_MOBILE, "", "");
+        Utils.setLoginDetail(app, true);
+        Utils.getUserDetail(app);
+    }
+
+    protected MainActivity startMain() {
+        signedIn();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(View editText, String text) {
+        ((TextView) editText).setText(text);
+    }
+
+    /** A Back press as the user makes it: down and up through the activity to the focused view. */
+    protected static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    protected static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    protected static String dialogText(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Asks the server what it holds now, as the app asks it. */
+    protected JSONObject ask(String endpoint, String... fieldsAndValues) throws Exception {
+        List<NameValuePair> fields = new ArrayList<NameValuePair>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2)
+            fields.add(new BasicNameValuePair(fieldsAndValues[i], fieldsAndValues[i + 1]));
+        return new JSONObject(EntityUtils.toString(new DataLoader().secureLoadData(server.url() + endpoint, fields).getEntity()));
+    }
+}
