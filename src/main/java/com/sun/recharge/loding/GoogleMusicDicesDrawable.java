@@ -2,22 +2,14 @@ package com.sun.recharge.loding;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-public class GoogleMusicDicesDrawable extends Drawable implements Animatable, Runnable {
+public class GoogleMusicDicesDrawable extends LoadingDrawable {
 
     private static final long PERIOD = 400;
-    private static final long FRAME_DELAY = 16;
     private static final int DICE_COLOR = 0xFFFF8F00;
     private static final int[][] FACES = {{4}, {0, 8}, {0, 4, 8}, {0, 2, 6, 8}, {0, 2, 4, 6, 8}, {0, 2, 3, 5, 6, 8}};
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean running;
 
     @Override
     public void draw(Canvas canvas) {
@@ -36,46 +28,6 @@ public class GoogleMusicDicesDrawable extends Drawable implements Animatable, Ru
                     r.exactCenterY() + (dot / 3 - 1) * size * 0.6f, size * 0.15f, paint);
         }
         canvas.restore();
-    }
-
-    @Override
-    public void start() {
-        if (!running) {
-            running = true;
-            scheduleSelf(this, SystemClock.uptimeMillis() + FRAME_DELAY);
-        }
-    }
-
-    @Override
-    public void stop() {
-        running = false;
-        unscheduleSelf(this);
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
-    }
-
-    @Override
-    public void run() {
-        invalidateSelf();
-        scheduleSelf(this, SystemClock.uptimeMillis() + FRAME_DELAY);
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 
     public static class Builder {
