@@ -2,19 +2,12 @@ package com.sun.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +27,7 @@ public class AdClickTest extends AppCase {
 
         assertEquals("Sending Credit", dialogText(R.id.txtTitle));
         assertEquals("Your account is credited with Rs. 0.50.", dialogText(R.id.txtMessage));
-        assertEquals("₹ 50.50", ((TextView) controller.get().findViewById(R.id.txtTotalUser)).getText().toString());
+        assertEquals("₹ 50.50", text(controller.get(), R.id.txtTotalUser));
         assertEquals("50.50", serverBalance());
     }
 
@@ -80,19 +73,8 @@ public class AdClickTest extends AppCase {
     }
 
     private View teamStatusBanner() {
-        installedFromStore();
-        signedIn();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        controller = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
-        MainActivity main = controller.get();
-
-        ViewGroup toolbar = (ViewGroup) main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) click(toolbar.getChildAt(i));
-        click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(TEAM_STATUS));
-        return ((ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.container_body).getView()
-                .findViewById(R.id.adView)).getChildAt(0);
+        controller = mainAfterSplash();
+        return ((ViewGroup) openDrawerItem(controller.get(), TEAM_STATUS).getView().findViewById(R.id.adView)).getChildAt(0);
     }
 
     private void openAndComeBack(View ad) {

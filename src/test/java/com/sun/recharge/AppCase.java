@@ -1,6 +1,7 @@
 package com.sun.recharge;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,12 +10,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sun.recharge.https.DataLoader;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +90,15 @@ public abstract class AppCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Through SplashScreen, as the kept first user of a Play Store install, to the MainActivity it starts. */
+    protected ActivityController<MainActivity> mainAfterSplash() {
+        installedFromStore();
+        signedIn();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -99,6 +117,44 @@ public abstract class AppCase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The user's pull-down on a SwipeRefreshLayout. */
+    protected static void pull(View swipe) {
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+        idle();
+    }
+
+    /** The toolbar's button that opens the drawer. */
+    protected static View navigationButton(MainActivity main) {
+        ViewGroup toolbar = (ViewGroup) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        throw new AssertionError("no navigation button");
+    }
+
+    /** Opens the drawer and taps its row at position; gives the fragment then shown. */
+    protected static Fragment openDrawerItem(MainActivity main, int position) {
+        click(navigationButton(main));
+        assertTrue(FragmentDrawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(position));
+        return shown(main);
+    }
+
+    /** The fragment in MainActivity's container_body. */
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
     protected static Dialog dialog() {
@@ -125,5 +181,19 @@ public abstract class AppCase {
         for (int i = 0; i < fieldsAndValues.length; i += 2)
             fields.add(new BasicNameValuePair(fieldsAndValues[i], fieldsAndValues[i + 1]));
         return new JSONObject(EntityUtils.toString(new DataLoader().secureLoadData(server.url() + endpoint, fields).getEntity()));
+    }
+
+    /** A member signed up under the referral number and verified by OTP on the server; gives its id. */
+    protected String signUpVerified(String referral, String name, String mobile) throws Exception {
+        String id = ask("signup", "referral_code", referral, "username", name, "password", "pw", "mobile_no", mobile)
+                .getJSONObject("content").getString("id");
+        ask("otp_verified", "user_id", id);
+        return id;
+    }
+
+    /** Ads closed too soon, reported for the user until the server blocks it (at most 10). */
+    protected void blockThroughOutClicks(String userId) throws Exception {
+        for (int i = 0; i < 10 && !ask("click", "user_id", userId, "click_status", "0", "wifi_status", "0")
+                .getJSONObject("content").getBoolean("is_block"); i++) ;
     }
 }

@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sun.recharge.ads.AdsFragment;
 import com.sun.recharge.bank.BankActivity;
@@ -31,10 +25,7 @@ import com.sun.recharge.status.TeamStatusFragment;
 import com.sun.recharge.video.VideoFragment;
 import com.sun.recharge.wallet.WalletFragment;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppCase {
 
@@ -42,10 +33,8 @@ public class MainActivityTest extends AppCase {
 
     @Test
     public void headerShowsWhatTheServerSent() throws Exception {
-        String member = ask("signup", "referral_code", USER_MOBILE, "username", "Friend", "password", "pw",
-                "mobile_no", "9000000002", "version_code", "1").getJSONObject("content").getString("id");
-        ask("otp_verified", "user_id", member);
-        MainActivity main = mainAfterSplash();
+        signUpVerified(USER_MOBILE, "Friend", "9000000002");
+        MainActivity main = mainAfterSplash().get();
 
         assertEquals("Your Account is Active", text(main, R.id.txtStatus));
         assertEquals("Sun Admin (9000000001)", text(main, R.id.txtName));
@@ -64,8 +53,7 @@ public class MainActivityTest extends AppCase {
                 {11, NotificationFragment.class, "Notification"}, {14, AboutFragment.class, "About Us"}};
         for (Object[] row : fragments) {
             pick(main, (Integer) row[0]);
-            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-            assertEquals(row[1], shown.getClass());
+            assertEquals(row[1], shown(main).getClass());
             assertEquals(row[2], text(main, R.id.txtTitle));
         }
 
@@ -111,30 +99,9 @@ public class MainActivityTest extends AppCase {
         assertTrue(main.isFinishing());
     }
 
-    private MainActivity mainAfterSplash() {
-        installedFromStore();
-        signedIn();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
-    }
-
-    private void pick(MainActivity main, int position) {
-        click(navigationButton(main));
-        assertTrue(FragmentDrawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
-        click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(position));
+    private static void pick(MainActivity main, int position) {
+        openDrawerItem(main, position);
         assertFalse(FragmentDrawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
-    }
-
-    private static View navigationButton(MainActivity main) {
-        ViewGroup toolbar = (ViewGroup) main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
-        throw new AssertionError("no navigation button");
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static String badgeText(ImageView badge) {

@@ -43,7 +43,7 @@ public class PushTest extends AppCase {
 
         signedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof ChatFragment);
+        assertTrue(shown(main) instanceof ChatFragment);
         assertEquals(app.getString(R.string.nav_item_chat), MainActivity.txtTitle.getText().toString());
         assertEquals("", GCMPushReceiverService.message);
     }

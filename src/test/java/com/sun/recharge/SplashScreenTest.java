@@ -67,7 +67,7 @@ public class SplashScreenTest extends AppCase {
 
     @Test
     public void blockedUserSeesTheBlockedDialogAndLeaves() throws Exception {
-        for (int i = 0; i < 5; i++) ask("click", "user_id", USER_ID, "click_status", "0", "wifi_status", "0");
+        blockThroughOutClicks(USER_ID);
         installedFromStore();
         signedIn();
         SplashScreen splash = start(6000);

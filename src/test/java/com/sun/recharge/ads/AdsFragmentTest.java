@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.recharge.AppCase;
-import com.sun.recharge.FragmentDrawer;
 import com.sun.recharge.MainActivity;
 import com.sun.recharge.R;
 import com.sun.recharge.Utils;
 import com.sun.recharge.earnmore.EarnMoreFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -45,31 +40,13 @@ public class AdsFragmentTest extends AppCase {
 
     @Test
     public void aUserWithoutAdsSeesNoItemFound() throws Exception {
-        JSONObject user = ask("signup", "referral_code", USER_MOBILE, "username", "Ravi", "password", "r1",
-                "mobile_no", "9000000002").getJSONObject("content");
-        ask("otp_verified", "user_id", user.getString("id"));
-        Utils.setUserDetail(app, user.getString("id"), "Ravi", "9000000002", USER_MOBILE, "");
+        String ravi = signUpVerified(USER_MOBILE, "Ravi", "9000000002");
+        Utils.setUserDetail(app, ravi, "Ravi", "9000000002", USER_MOBILE, "");
         Utils.setLoginDetail(app, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openDrawerItem(main, 5);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtNoItemFound).getVisibility());
         assertNull(((ListView) main.findViewById(R.id.listView)).getAdapter());
-    }
-
-    private static Object shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void openDrawerItem(MainActivity main, int position) {
-        android.view.ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) click(toolbar.getChildAt(i));
-        assertTrue(FragmentDrawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
-        click(((android.view.ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(position));
     }
 }

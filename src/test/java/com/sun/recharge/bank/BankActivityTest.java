@@ -3,11 +3,8 @@ package com.sun.recharge.bank;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.recharge.AppCase;
 import com.sun.recharge.R;
@@ -72,17 +69,5 @@ public class BankActivityTest extends AppCase {
 
         JSONArray held = ask("bank_withdrawal_history", "user_id", USER_ID).getJSONArray("content");
         assertEquals(0, held.length());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void pull(View swipe) {
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-        idle();
     }
 }

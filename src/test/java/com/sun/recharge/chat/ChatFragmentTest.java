@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.recharge.AppCase;
 import com.sun.recharge.MainActivity;
@@ -40,28 +35,25 @@ public class ChatFragmentTest extends AppCase {
         assertEquals("Is my recharge done?", held.getJSONObject(2).getString("query"));
         assertEquals(3, rows(list).size());
         assertTrue(rows(list).get(2).startsWith("Is my recharge done?"));
-        assertEquals("", ((TextView) chat.findViewById(R.id.etMessage)).getText().toString());
+        assertEquals("", text(chat, R.id.etMessage));
 
         ask("chat", "user_id", USER_ID, "query", "Sent from my other phone", "type", "user");
         click(chat.findViewById(R.id.btnSend));
         assertEquals(3, rows(list).size());
 
-        pullDown(chat.findViewById(R.id.swipe_refresh_layout));
+        pull(chat.findViewById(R.id.swipe_refresh_layout));
         assertEquals(4, rows(list).size());
         assertTrue(rows(list).get(3).startsWith("Sent from my other phone"));
     }
 
     @Test
     public void aBlockedMemberCannotWrite() throws Exception {
-        String id = ask("signup", "referral_code", USER_MOBILE, "username", "Member", "password", "pw",
-                "mobile_no", "9000000002").getJSONObject("content").getString("id");
-        ask("otp_verified", "user_id", id);
+        String id = signUpVerified(USER_MOBILE, "Member", "9000000002");
         Utils.setUserDetail(app, id, "Member", "9000000002", USER_MOBILE, "");
         Utils.setLoginDetail(app, true);
         Utils.getUserDetail(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 10 && !ask("click", "user_id", id, "click_status", "0", "wifi_status", "0")
-                .getJSONObject("content").getBoolean("is_block"); i++) ;
+        blockThroughOutClicks(id);
 
         View chat = openChat(main);
         assertFalse(chat.findViewById(R.id.etMessage).isEnabled());
@@ -73,26 +65,15 @@ public class ChatFragmentTest extends AppCase {
     }
 
     private static View openChat(MainActivity main) {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) click(toolbar.getChildAt(i));
-        click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(8));
+        View chat = openDrawerItem(main, 8).getView();
         assertEquals(main.getString(R.string.nav_item_chat), MainActivity.txtTitle.getText().toString());
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body).getView();
+        return chat;
     }
 
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtMessage)).getText().toString());
+            rows.add(text(list.getAdapter().getView(i, null, list), R.id.txtMessage));
         return rows;
-    }
-
-    private static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 350, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 350, 0));
-        idle();
     }
 }

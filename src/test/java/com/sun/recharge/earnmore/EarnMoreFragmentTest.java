@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.sun.recharge.AppCase;
 import com.sun.recharge.MainActivity;
@@ -90,9 +89,5 @@ public class EarnMoreFragmentTest extends AppCase {
 
     private JSONObject wallet() throws Exception {
         return ask("wallet", "user_id", USER_ID).getJSONObject("content");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

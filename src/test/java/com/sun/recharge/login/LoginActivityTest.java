@@ -52,7 +52,7 @@ public class LoginActivityTest extends AppCase {
 
     @Test
     public void blockedUserGetsTheBlockedDialogAndIsNotKept() throws Exception {
-        for (int i = 0; i < 5; i++) ask("click", "user_id", USER_ID, "click_status", "0", "wifi_status", "0");
+        blockThroughOutClicks(USER_ID);
         signIn(USER_MOBILE, USER_PASSWORD);
 
         assertEquals("You Are Blocked", dialogText(R.id.txtTitle));

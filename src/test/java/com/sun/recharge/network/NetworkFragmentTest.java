@@ -3,14 +3,10 @@ package com.sun.recharge.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.sun.recharge.AppCase;
-import com.sun.recharge.FragmentDrawer;
 import com.sun.recharge.MainActivity;
 import com.sun.recharge.R;
 
@@ -20,9 +16,9 @@ public class NetworkFragmentTest extends AppCase {
 
     @Test
     public void aMemberWithMembersOpensTheirNetworkAndBackReturns() throws Exception {
-        join(USER_MOBILE, "Ravi", "9000000002");
-        join("9000000002", "Mohan", "9000000003");
-        join("9000000002", "Sita", "9000000004");
+        signUpVerified(USER_MOBILE, "Ravi", "9000000002");
+        signUpVerified("9000000002", "Mohan", "9000000003");
+        signUpVerified("9000000002", "Sita", "9000000004");
 
         MainActivity main = startMain();
         openDrawerItem(main, 7);
@@ -61,27 +57,5 @@ public class NetworkFragmentTest extends AppCase {
         assertEquals("Nobody has joined with the referral number " + USER_MOBILE + " yet.", dialogText(R.id.txtMessage));
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtNoResult).getVisibility());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.networkListView)).getChildCount());
-    }
-
-    private void join(String referral, String name, String mobile) throws Exception {
-        String id = ask("signup", "referral_code", referral, "username", name, "password", "pw",
-                "mobile_no", mobile).getJSONObject("content").getString("id");
-        ask("otp_verified", "user_id", id);
-    }
-
-    private static Object shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void openDrawerItem(MainActivity main, int position) {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) click(toolbar.getChildAt(i));
-        assertTrue(FragmentDrawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
-        click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(position));
     }
 }

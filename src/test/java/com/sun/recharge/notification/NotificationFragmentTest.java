@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +20,7 @@ public class NotificationFragmentTest extends AppCase {
     public void listsTheNotificationsAndReadMoreShowsTheWholeText() throws Exception {
         JSONArray notifications = ask("notification", "user_id", USER_ID).getJSONArray("content");
         MainActivity main = startMain();
-        ListView list = open(main, 11).findViewById(R.id.faqListView);
+        ListView list = openDrawerItem(main, 11).getView().findViewById(R.id.faqListView);
         assertEquals(main.getString(R.string.nav_item_notification), MainActivity.txtTitle.getText().toString());
         assertEquals(notifications.length(), list.getAdapter().getCount());
 
@@ -44,13 +42,5 @@ public class NotificationFragmentTest extends AppCase {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static View open(MainActivity main, int row) {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) click(toolbar.getChildAt(i));
-        click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(row));
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body).getView();
     }
 }

@@ -37,7 +37,7 @@ public class RechargeActivityTest extends AppCase {
         click(recharge.findViewById(R.id.txtOperator));
         assertEquals("Select the Operator", dialogText(R.id.txtTitle));
         ListView operators = (ListView) dialog().findViewById(R.id.listView);
-        assertEquals("Vodafone", ((TextView) operators.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Vodafone", text(operators.getChildAt(1), R.id.txtName));
         click(operators.getChildAt(1));
         assertEquals("Vodafone", text(recharge, R.id.txtOperator));
 
@@ -118,23 +118,6 @@ public class RechargeActivityTest extends AppCase {
         assertEquals("Response From the Server", dialogText(R.id.txtTitle));
         assertEquals("Your balance is only Rs. 50.00.", dialogText(R.id.txtMessage));
         assertEquals("50.00", ask("wallet", "user_id", USER_ID).getJSONObject("content").getString("total_credit"));
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The user's pull-down on a SwipeRefreshLayout. */
-    static void pull(View swipe) {
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-        idle();
     }
 
     public static class ContactsStub extends ContentProvider {

@@ -3,14 +3,7 @@ package com.sun.recharge.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
 import com.sun.recharge.AppCase;
-import com.sun.recharge.FragmentDrawer;
 import com.sun.recharge.MainActivity;
 import com.sun.recharge.R;
 
@@ -20,9 +13,7 @@ public class WalletFragmentTest extends AppCase {
 
     @Test
     public void walletShowsTheFiguresTheServerComputes() throws Exception {
-        String friend = ask("signup", "referral_code", USER_MOBILE, "username", "Ravi", "password", "r1",
-                "mobile_no", "9000000002").getJSONObject("content").getString("id");
-        ask("otp_verified", "user_id", friend);
+        signUpVerified(USER_MOBILE, "Ravi", "9000000002");
         ask("install_app", "user_id", USER_ID, "package_name", "com.whatsapp", "app_id", "1");
         ask("recharge", "user_id", USER_ID, "mobile_no", "9876543210", "amount", "10", "operator_id", "1",
                 "operator_code", "AT", "operator_circle", "Delhi", "type", "Prepaid");
@@ -32,7 +23,7 @@ public class WalletFragmentTest extends AppCase {
         MainActivity main = startMain();
         openDrawerItem(main, 6);
 
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WalletFragment);
+        assertTrue(shown(main) instanceof WalletFragment);
         assertEquals("Wallet", MainActivity.txtTitle.getText().toString());
         assertEquals("₹50.00", text(main, R.id.txtYourPoints));
         assertEquals("₹5.00", text(main, R.id.txtFriendsPoints));
@@ -42,17 +33,5 @@ public class WalletFragmentTest extends AppCase {
         assertEquals("₹43.00", text(main, R.id.txtTotalPoints));
         assertEquals("₹ 43.00", MainActivity.txtTotalUser.getText().toString());
         assertEquals("Wallet of Sun Admin.", toast());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void openDrawerItem(MainActivity main, int position) {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) click(toolbar.getChildAt(i));
-        assertTrue(FragmentDrawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
-        click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(position));
     }
 }
