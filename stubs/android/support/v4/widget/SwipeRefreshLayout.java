@@ -12,7 +12,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private static final int PULL_DISTANCE = 100;
 
     private OnRefreshListener listener;
-    private boolean refreshing;
     private float startY;
     private boolean pulled;
 
@@ -25,7 +24,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
     }
 
     @Override
@@ -50,7 +48,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !pulled
                 && event.getY() - startY > PULL_DISTANCE && !getChildAt(0).canScrollVertically(-1)) {
             pulled = true;
-            refreshing = true;
             listener.onRefresh();
         }
         return pulled;

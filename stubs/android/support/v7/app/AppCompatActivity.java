@@ -20,7 +20,7 @@ public class AppCompatActivity extends FragmentActivity {
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
-        supportActionBar = new ActionBar(toolbar);
+        supportActionBar = new ActionBar();
     }
 
     public ActionBar getSupportActionBar() {

@@ -1,5 +1,5 @@
 // Stand-in for recyclerview-v7's RecyclerView: a vertical LinearLayout holding one created and bound row
-// per adapter item (built at setAdapter and again at notifyDataSetChanged).
+// per adapter item, built at setAdapter.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -21,14 +21,17 @@ public class RecyclerView extends LinearLayout {
     public void setLayoutManager(LayoutManager layout) {
     }
 
-    public void setAdapter(Adapter<?> adapter) {
-        adapter.recyclerView = this;
-        adapter.buildRows();
+    public <VH extends ViewHolder> void setAdapter(Adapter<VH> adapter) {
+        removeAllViews();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            VH holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
+            holder.position = position;
+            adapter.onBindViewHolder(holder, position);
+            addView(holder.itemView);
+        }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-
-        private RecyclerView recyclerView;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -38,22 +41,6 @@ public class RecyclerView extends LinearLayout {
 
         public int getItemViewType(int position) {
             return 0;
-        }
-
-        public final void notifyDataSetChanged() {
-            if (recyclerView != null) {
-                buildRows();
-            }
-        }
-
-        private void buildRows() {
-            recyclerView.removeAllViews();
-            for (int position = 0; position < getItemCount(); position++) {
-                VH holder = onCreateViewHolder(recyclerView, getItemViewType(position));
-                holder.position = position;
-                onBindViewHolder(holder, position);
-                recyclerView.addView(holder.itemView);
-            }
         }
     }
 

@@ -13,7 +13,6 @@ public class AdView extends View {
 
     private AdSize adSize;
     private String adUnitId;
-    private AdRequest adRequest;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -44,7 +43,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        this.adRequest = adRequest;
     }
 
     public void setAdListener(AdListener adListener) {
