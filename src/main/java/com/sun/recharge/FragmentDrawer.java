@@ -36,19 +36,20 @@ public class FragmentDrawer extends Fragment {
         RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(new NavigationDrawerAdapter(getActivity(), data));
-
-        for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            final int position = i;
-            recyclerView.getChildAt(i).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    selectedItem = position;
-                    drawerListener.onDrawerItemSelected(view, position);
-                    mDrawerLayout.closeDrawer(Gravity.LEFT);
-                }
-            });
-        }
+        recyclerView.setAdapter(new NavigationDrawerAdapter(getActivity(), data) {
+            @Override
+            public void onBindViewHolder(final MyViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        selectedItem = holder.getLayoutPosition();
+                        drawerListener.onDrawerItemSelected(view, selectedItem);
+                        mDrawerLayout.closeDrawer(Gravity.LEFT);
+                    }
+                });
+            }
+        });
 
         return layout;
     }

@@ -37,6 +37,7 @@ public class NetworkFragmentTest extends AppCase {
         AdvanceNetworkFragment advance = (AdvanceNetworkFragment) shown(main);
         assertTrue(network.isHidden());
         assertEquals("Members of Ravi: 2.", toast());
+        assertEquals(View.GONE, advance.getView().findViewById(R.id.txtNoResult).getVisibility());
         ViewGroup theirs = advance.getView().findViewById(R.id.networkListView);
         assertEquals(2, theirs.getChildCount());
         assertEquals("Mohan", text(theirs.getChildAt(0), R.id.txtName));
