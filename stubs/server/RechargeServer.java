@@ -227,10 +227,9 @@ public class RechargeServer {
         user.status = "pending";
         data.users.add(user);
 
+        sendOtp(user);
         Map<String, Object> reply = session(user, "The verification code has been sent to " + mobile + ".");
-        Map<String, Object> content = profile(user);
-        content.put("otp", sendOtp(user));
-        reply.put("content", content);
+        reply.put("content", profile(user));
         return reply;
     }
 
@@ -242,6 +241,7 @@ public class RechargeServer {
 
     private Map<String, Object> otpVerified(Map<String, String> p) {
         User user = user(p);
+        checkOtp(user, p);
         if (user.status.equals("pending")) {
             user.status = "active";
             User referrer = byMobile(user.referral_code);
@@ -259,13 +259,15 @@ public class RechargeServer {
                 : "The verification code has been sent to " + user.mobile_no + ".");
         reply.put("user_status", user.status);
         reply.put("user_id", user.id);
-        reply.put("otp", sendOtp(user));
+        sendOtp(user);
         return reply;
     }
 
     private Map<String, Object> resetPassword(Map<String, String> p) {
         User user = user(p);
-        user.password = need(p, "password");
+        String password = need(p, "password");
+        checkOtp(user, p);
+        user.password = password;
         return reply("success", "Your password is changed. Please sign in with the new password.");
     }
 
@@ -524,10 +526,17 @@ public class RechargeServer {
         return reply;
     }
 
-    private String sendOtp(User user) {
+    /** The stand-in's SMS: the code goes to the server's console, never into a reply. */
+    private void sendOtp(User user) {
         String otp = String.format("%06d", random.nextInt(1000000));
         otps.put(user.mobile_no, otp);
-        return otp;
+        System.out.println("SMS to " + user.mobile_no + ": your verification code is " + otp);
+    }
+
+    /** The code sent to the user's mobile, used once. */
+    private void checkOtp(User user, Map<String, String> p) {
+        if (!need(p, "otp").equals(otps.get(user.mobile_no))) throw new Fail("The verification code is wrong.");
+        otps.remove(user.mobile_no);
     }
 
     private String blockMessage(User user) {

@@ -55,6 +55,7 @@ public class AboutFragment extends Fragment {
     private ImageView imageView1;
     private TextView txtName,txtWebsite,txtVersion,txtCompanyName,txtRights;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -149,7 +150,7 @@ public class AboutFragment extends Fragment {
         Utils.setTimer(getActivity(),Calendar.getInstance().getTimeInMillis());
         Utils.isClickable=true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -223,6 +224,13 @@ public class AboutFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+    }
+
     private void onBackPressed() {
         Fragment categoryFragment = new EarnMoreFragment();
         android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -290,6 +298,7 @@ public class AboutFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
 
             }
             return false;
@@ -302,6 +311,7 @@ public class AboutFragment extends Fragment {
 
 
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if(result) {
                 parseCreditResponse(responseString);

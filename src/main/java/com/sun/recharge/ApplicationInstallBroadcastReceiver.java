@@ -118,6 +118,7 @@ public class ApplicationInstallBroadcastReceiver extends BroadcastReceiver {
                     return true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
 
             }
             return false;

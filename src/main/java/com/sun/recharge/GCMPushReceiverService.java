@@ -39,7 +39,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this);
-        noBuilder.setAutoCancel(false);
+        noBuilder.setAutoCancel(true);
         noBuilder.setContentTitle(getString(R.string.app_name));
 
         NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();

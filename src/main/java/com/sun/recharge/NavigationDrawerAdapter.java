@@ -40,7 +40,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         holder.title.setTypeface(Utils.font, Typeface.BOLD);
 
         if (FragmentDrawer.selectedItem == position) {
-            holder.view.setVisibility(View.INVISIBLE);
+            holder.view.setVisibility(View.VISIBLE);
 
             holder.title.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
             holder.linearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimary22));

@@ -64,6 +64,7 @@ public class SplashScreen extends Activity {
     private static int SPLASH_TIME_OUT = 5000;
     private TextView txtPleaseWait;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private Handler handler = new Handler();
 
     private static final int FOLDING_CIRCLES = 0;
     private static final int MUSIC_DICES = 1;
@@ -155,7 +156,7 @@ public class SplashScreen extends Activity {
         txtPleaseWait.setText(getString(R.string.app_name));
 
         if (Utils.isDownloadFromStore(this)) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -470,6 +471,7 @@ public class SplashScreen extends Activity {
                     isSuccess = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 isSuccess = false;
             }
 
@@ -479,6 +481,7 @@ public class SplashScreen extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (isFinishing() || isDestroyed()) return;
 
             if (result) {
 
@@ -618,5 +621,11 @@ public class SplashScreen extends Activity {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 mRegistrationBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -187,7 +187,7 @@ public abstract class AppCase {
     protected String signUpVerified(String referral, String name, String mobile) throws Exception {
         String id = ask("signup", "referral_code", referral, "username", name, "password", "pw", "mobile_no", mobile)
                 .getJSONObject("content").getString("id");
-        ask("otp_verified", "user_id", id);
+        ask("otp_verified", "user_id", id, "otp", server.lastOtp(mobile));
         return id;
     }
 

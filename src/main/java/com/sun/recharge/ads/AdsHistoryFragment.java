@@ -60,6 +60,7 @@ public class AdsHistoryFragment extends Fragment {
     private AdsItem adsItem;
     private AdView adView;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";//1=>in click 0=>out click
 
     @Override
@@ -124,7 +125,7 @@ public class AdsHistoryFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -164,6 +165,13 @@ public class AdsHistoryFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void setAdapter() {
@@ -235,6 +243,7 @@ public class AdsHistoryFragment extends Fragment {
 
 
             } catch (Exception ex) {
+                ex.printStackTrace();
                 result = false;
             }
 
@@ -245,6 +254,7 @@ public class AdsHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseJSONResponse(responseString);
             } else {
@@ -372,6 +382,7 @@ public class AdsHistoryFragment extends Fragment {
                 }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
                 result = false;
             }
             return result;
@@ -381,6 +392,7 @@ public class AdsHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseCreditResponse(responseString);

@@ -59,6 +59,7 @@ public class BankWithDrawHistoryFragment extends Fragment {
     private ListView bankWithDrawListView;
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
 
     @Override
@@ -133,7 +134,7 @@ public class BankWithDrawHistoryFragment extends Fragment {
         setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -173,6 +174,13 @@ public class BankWithDrawHistoryFragment extends Fragment {
             showErrorDialog(getActivity(), internetErrorTitle, internetErrorMessage);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void parseJSONResponse(String jsonResp) {
@@ -247,6 +255,7 @@ public class BankWithDrawHistoryFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
                 result = false;
             }
 
@@ -257,6 +266,7 @@ public class BankWithDrawHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result)
                 parseJSONResponse(responseString);
@@ -346,6 +356,8 @@ public class BankWithDrawHistoryFragment extends Fragment {
                     dataArrayList.get(i).status.toLowerCase().startsWith("app")) {
                 String status = "Your Transaction is <font color='#0b6b2b'> Approved</font>";
                 holder.txtStatus.setText(Html.fromHtml(status));
+            } else {
+                holder.txtStatus.setText("Your Transaction is " + dataArrayList.get(i).status);
             }
 
 
@@ -416,6 +428,7 @@ public class BankWithDrawHistoryFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
                 result = false;
             }
 
@@ -426,6 +439,7 @@ public class BankWithDrawHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result)
                 parseCreditResponse(responseString);

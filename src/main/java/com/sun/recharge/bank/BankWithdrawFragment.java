@@ -53,6 +53,7 @@ import org.json.JSONObject;
 public class BankWithdrawFragment extends Fragment {
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private EditText etBankName,etIFSCCode,etName,etAccountNumber,etPaymentDetail,etAmount;
     private TextView txtRequest;
     private String click_status = "1";
@@ -136,7 +137,7 @@ public class BankWithdrawFragment extends Fragment {
         Utils.isClickable = true;
 
         // Home / Background
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -209,6 +210,13 @@ public class BankWithdrawFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void parseJSONResponse(String s) {
@@ -372,6 +380,7 @@ public class BankWithdrawFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -380,6 +389,7 @@ public class BankWithdrawFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseCreditResponse(responseString);
@@ -449,6 +459,7 @@ public class BankWithdrawFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -457,6 +468,7 @@ public class BankWithdrawFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseJSONResponse(responseString);

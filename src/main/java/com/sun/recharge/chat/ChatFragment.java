@@ -79,6 +79,7 @@ public class ChatFragment extends Fragment {
     private Handler handler = new Handler();
     public static ChatAdapter chatAdapter;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
     private boolean isAdapterSet = false;
     private int lastPosition = 0;
@@ -113,7 +114,7 @@ public class ChatFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -282,6 +283,15 @@ public class ChatFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        isChatOpen = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void onBackPressed() {
         Fragment fragment = new EarnMoreFragment();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -318,9 +328,10 @@ public class ChatFragment extends Fragment {
     private void parseResponse(String jsonResp) {
         try {
             Gson gson = new Gson();
-            chatItem = gson.fromJson(jsonResp, ChatItem.class);
-            if (chatItem != null) {
-                if (chatItem.content != null && chatItem.status.equals("success")) {
+            ChatItem reply = gson.fromJson(jsonResp, ChatItem.class);
+            if (reply != null) {
+                if (reply.content != null && reply.status.equals("success")) {
+                    chatItem = reply;
                     if (chatItem.is_active.equals("1")) {
                         etMessage.setEnabled(true);
                     } else {
@@ -398,10 +409,12 @@ public class ChatFragment extends Fragment {
 
     private class getChatDetail extends AsyncTask<String, Void, Boolean> {
         private String responseString = "";
+        private String query = message;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            message = "";
         }
 
         @Override
@@ -412,7 +425,7 @@ public class ChatFragment extends Fragment {
                 HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
-                nameValuePair.add(new BasicNameValuePair("query", message));
+                nameValuePair.add(new BasicNameValuePair("query", query));
                 nameValuePair.add(new BasicNameValuePair("type", "user"));
                 UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePair);
                 urlEncodedFormEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
@@ -426,6 +439,7 @@ public class ChatFragment extends Fragment {
                     responseString = EntityUtils.toString(response.getEntity());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 val = false;
             }
             return val;
@@ -434,8 +448,11 @@ public class ChatFragment extends Fragment {
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
+            if (!isAdded()) return;
             if (result) {
                 parseResponse(responseString);
+            } else if (!query.equals("")) {
+                Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
             }
         }
     }
@@ -473,8 +490,8 @@ public class ChatFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             String message = chatItem.content.get(position).query
-                    + "<br><font size=\"2\" color=\'" + getResources().getColor(R.color.colorBlack) + "\'<u><small>"
-                    + chatItem.content.get(position).created + "</font></u></small>";
+                    + "<br><font size=\"2\" color=\'" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.colorBlack)) + "\'><u><small>"
+                    + chatItem.content.get(position).created + "</small></u></font>";
             viewHolder.txtMessage.setText(Html.fromHtml(message));
             if (chatItem.content.get(position).type.toLowerCase().equals("user")) {
                 viewHolder.txtMessage.setBackgroundResource(R.drawable.chat_bg1);
@@ -547,6 +564,7 @@ public class ChatFragment extends Fragment {
                     responseString = EntityUtils.toString(response.getEntity());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 val = false;
             }
             return val;
@@ -556,6 +574,7 @@ public class ChatFragment extends Fragment {
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseCreditResponse(responseString);
             } else {

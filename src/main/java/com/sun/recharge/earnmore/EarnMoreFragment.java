@@ -180,7 +180,8 @@ public class EarnMoreFragment extends Fragment {
 	private void parseJSONResponse(String responseString) {
 		try {
 			Gson gson = new Gson();
-			earnMoreItem = gson.fromJson(responseString, EarnMoreItem.class);
+			EarnMoreItem reply = gson.fromJson(responseString, EarnMoreItem.class);
+			earnMoreItem = reply != null ? reply : new EarnMoreItem();
 			if (earnMoreItem != null && earnMoreItem.content != null && earnMoreItem.status.equals("success")) {
 				setAdapter();
 				Toast.makeText(getActivity(), earnMoreItem.message, Toast.LENGTH_SHORT).show();
@@ -245,6 +246,7 @@ public class EarnMoreFragment extends Fragment {
 				} else
 					b = false;
 			} catch (Exception e) {
+				e.printStackTrace();
 				b = false;
 			}
 			return b;
@@ -254,6 +256,7 @@ public class EarnMoreFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if (!isAdded()) return;
 			if (result)
 				parseJSONResponse(responseString);
 			else
@@ -414,6 +417,7 @@ public class EarnMoreFragment extends Fragment {
 				} else
 					b = false;
 			} catch (Exception e) {
+				e.printStackTrace();
 				b = false;
 			}
 			return b;
@@ -423,6 +427,7 @@ public class EarnMoreFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if (!isAdded()) return;
 			if (result)
 				parseCreditResponse(responseString);
 			else

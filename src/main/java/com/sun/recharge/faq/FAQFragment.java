@@ -63,6 +63,7 @@ public class FAQFragment extends Fragment {
     private TextView txtNoItemFound, txtRefresh;
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
 
     public static void showAnswer(Context mContext, String title, String message) {
@@ -177,7 +178,7 @@ public class FAQFragment extends Fragment {
 
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -229,6 +230,13 @@ public class FAQFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void onBackPressed() {
@@ -439,6 +447,7 @@ public class FAQFragment extends Fragment {
                     status = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return status;
         }
@@ -447,6 +456,7 @@ public class FAQFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseCreditResponse(responseString);
             } else {
@@ -494,6 +504,7 @@ public class FAQFragment extends Fragment {
                     status = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return status;
         }
@@ -502,6 +513,7 @@ public class FAQFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseJSONResponse(responseString);
             } else {

@@ -158,6 +158,7 @@ public class LoginActivity extends Activity {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }

@@ -39,9 +39,7 @@ import org.json.JSONObject;
 public class OTPActivity extends Activity {
     private EditText etMobile;
     private TextView txtSendOTP;
-    public static EditText etOTP;
-
-    private String OTP="";
+    private EditText etOTP;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,17 +94,11 @@ public class OTPActivity extends Activity {
                 if(etOTP!=null ){
                     if (s.toString().length()==6){
 
-                        if(etOTP.getText().toString().equals(OTP)){
-
+                            //  the server checks the OTP with the new password
                             Intent intent=new Intent(OTPActivity.this,ResetPasswordActivity.class);
+                            intent.putExtra("otp", etOTP.getText().toString());
                             startActivity(intent);
                             finish();
-                            Toast.makeText(OTPActivity.this, "OTP Verified Successful", Toast.LENGTH_SHORT).show();
-                        }
-
-                        if(!etOTP.getText().toString().equals(OTP)){
-                            Toast.makeText(OTPActivity.this, "OTP Do Not Match", Toast.LENGTH_SHORT).show();
-                        }
 
                     }
 
@@ -145,15 +137,13 @@ public class OTPActivity extends Activity {
 
                 if(TextUtils.isEmpty(etOTP.getText().toString())){
                     Toast.makeText(OTPActivity.this, "Please Enter the OTP", Toast.LENGTH_SHORT).show();
-                }else if(!etOTP.getText().toString().equals(OTP)){
-                    Toast.makeText(OTPActivity.this, "OTP Do Not Match", Toast.LENGTH_SHORT).show();
                 }else{
-                    //  OTP verified success then open reset password Activity
+                    //  the server checks the OTP with the new password
 
                     Intent intent=new Intent(OTPActivity.this,ResetPasswordActivity.class);
+                    intent.putExtra("otp", etOTP.getText().toString());
                     startActivity(intent);
                     finish();
-                    Toast.makeText(OTPActivity.this, "OTP Verified Successful", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -216,13 +206,13 @@ public class OTPActivity extends Activity {
                 HttpEntity httpEntity = response.getEntity();
 
                 if (httpEntity != null) {
-                    // the response carries the OTP, so it is not printed
                     responseString = EntityUtils.toString(response.getEntity());
                     success=true;
                 }else
                     success=false;
 
             }catch (Exception ex){
+                ex.printStackTrace();
                 success=false;
             }
             return success;
@@ -254,7 +244,6 @@ public class OTPActivity extends Activity {
 
                 }else{
                     Utils.userId=responseObj.has("user_id")?responseObj.getString("user_id"):"";
-                    OTP=responseObj.getString("otp");
                     //            Open OTP Dialog
 
                     OpenOTPDialog();

@@ -52,10 +52,9 @@ import static com.sun.recharge.Utils.textBoxSize;
 public class RegistrationActivity extends Activity {
 
     private EditText etUserName, etMobile, etPassword, etConfirmPassword, etMobile1, etReferralNo ;
-    public static EditText etOTP;
+    private EditText etOTP;
     private TextView txtRegistration, txtTerms;
     private String TermsAndCondition = "";
-    private String OTP = "";
     private TermAndConditionItem termAndConditionItem;
     private CheckBox chkTermsAndCondition;
 
@@ -197,6 +196,7 @@ public class RegistrationActivity extends Activity {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -225,7 +225,6 @@ public class RegistrationActivity extends Activity {
                         (dataObject.has("referral_code")) ? dataObject.getString("referral_code") : "",
                         (dataObject.has("imei_no")) ? dataObject.getString("imei_no") : "");
                 Utils.getUserDetail(RegistrationActivity.this);
-                OTP = (dataObject.has("otp")) ? dataObject.getString("otp") : "";
                 Utils.bannerIds = (responseObj.has("banner")) ? responseObj.getJSONArray("banner") : null;
                 Utils.fullScreenIds = (responseObj.has("full")) ? responseObj.getJSONArray("full") : null;
                 Utils.SENDER_ID = (responseObj.has("sender_id")) ? responseObj.getString("sender_id") : "";
@@ -335,6 +334,7 @@ public class RegistrationActivity extends Activity {
         private Dialog progressDialog;
         private String responseString;
         private String userId = Utils.userId;
+        private String otp = etOTP.getText().toString();
 
         @Override
         protected void onPreExecute() {
@@ -359,6 +359,7 @@ public class RegistrationActivity extends Activity {
 
                 List<NameValuePair> nameValuePair = new ArrayList<>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", userId));
+                nameValuePair.add(new BasicNameValuePair("otp", otp));
 
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
@@ -376,6 +377,7 @@ public class RegistrationActivity extends Activity {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -438,6 +440,7 @@ public class RegistrationActivity extends Activity {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -493,6 +496,7 @@ public class RegistrationActivity extends Activity {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -530,14 +534,7 @@ public class RegistrationActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (etOTP != null) {
                     if (s.toString().length() == 6) {
-                        if (!etOTP.getText().toString().equals(OTP)) {
-                            Toast.makeText(RegistrationActivity.this, "OTP Do Not Match", Toast.LENGTH_SHORT).show();
-                        } else {
-                            if (etOTP.getText().toString().equals(OTP)) {
-                                new finalRegistrationTask().execute(Utils.API_PATH + "otp_verified");
-                                Toast.makeText(RegistrationActivity.this, "OTP Verified Successful", Toast.LENGTH_SHORT).show();
-                            }
-                        }
+                        new finalRegistrationTask().execute(Utils.API_PATH + "otp_verified");
                     }
                 }
             }
@@ -571,8 +568,6 @@ public class RegistrationActivity extends Activity {
             public void onClick(View v) {
                 if (TextUtils.isEmpty(etOTP.getText().toString())) {
                     Toast.makeText(RegistrationActivity.this, "Please Enter the OTP", Toast.LENGTH_SHORT).show();
-                } else if (!etOTP.getText().toString().equals(OTP)) {
-                    Toast.makeText(RegistrationActivity.this, "OTP Do Not Match", Toast.LENGTH_SHORT).show();
                 } else {
                     new finalRegistrationTask().execute(Utils.API_PATH + "otp_verified");
                 }
@@ -668,7 +663,6 @@ public class RegistrationActivity extends Activity {
                     showBlockedDialog(responseObj.getString("message"));
                 } else {
                     Utils.userId = (responseObj.has("user_id")) ? responseObj.getString("user_id") : "";
-                    OTP = responseObj.getString("otp");
                     OpenOTPDialog();
                 }
             } else if (responseObj.getString("status").equals("fail")) {

@@ -89,6 +89,7 @@ public class ResetPasswordActivity extends Activity {
         private String responseString;
 
         private String password=etPassword.getText().toString();
+        private String otp=getIntent().getStringExtra("otp");
         private Dialog progressDialog;
         @Override
         protected void onPreExecute() {
@@ -118,6 +119,7 @@ public class ResetPasswordActivity extends Activity {
                 List<NameValuePair> nameValuePair= new ArrayList<NameValuePair>(2);
                 nameValuePair.add(new BasicNameValuePair("password", password));
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
+                nameValuePair.add(new BasicNameValuePair("otp", otp));
 
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
@@ -136,6 +138,7 @@ public class ResetPasswordActivity extends Activity {
                     success=false;
 
             }catch (Exception ex){
+                ex.printStackTrace();
                 success=false;
             }
             return success;

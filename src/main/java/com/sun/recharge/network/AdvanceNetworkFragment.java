@@ -64,6 +64,7 @@ public class AdvanceNetworkFragment extends Fragment {
 
     private NetworkItem networkList;
     BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private String click_status = "1";
 
@@ -155,7 +156,7 @@ public class AdvanceNetworkFragment extends Fragment {
         Utils.setTimer(mainActivity, Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(mainActivity);
+        mHomeWatcher = new HomeWatcher(mainActivity);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -197,6 +198,13 @@ public class AdvanceNetworkFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
 
@@ -280,6 +288,7 @@ public class AdvanceNetworkFragment extends Fragment {
                     result = true;
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
             return result;
         }
@@ -288,6 +297,7 @@ public class AdvanceNetworkFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseCreditResponse(responseString);

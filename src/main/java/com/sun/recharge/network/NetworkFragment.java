@@ -68,6 +68,7 @@ public class NetworkFragment extends Fragment {
     private NetworkItem networkList;
     private NetworkListAdapter adapter;
     BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
 
     public NetworkFragment() {
@@ -176,7 +177,6 @@ public class NetworkFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher;
         mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
@@ -222,6 +222,13 @@ public class NetworkFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void onBackPressed() {
@@ -334,6 +341,7 @@ public class NetworkFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -342,6 +350,7 @@ public class NetworkFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseJSONResponse(responseString);
             } else {
@@ -396,6 +405,7 @@ public class NetworkFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -404,6 +414,7 @@ public class NetworkFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseCreditResponse(responseString);
             } else {

@@ -165,6 +165,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                     }
 
             } catch (Exception e) {
+                e.printStackTrace();
                 success = Boolean.valueOf(false);
             }
             return success;
@@ -239,7 +240,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please Share more and more to Earn mote Points with the Referral code: "+NetworkListAdapter.this.item.mobile_no);
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please Share more and more to Earn mote Points with the Referral code: "+NetworkListAdapter.this.networkList.content.get(getLayoutPosition()).mobile_no);
                 mainActivity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
         }

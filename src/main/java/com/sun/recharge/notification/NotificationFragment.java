@@ -63,6 +63,7 @@ public class NotificationFragment extends Fragment {
     private NotificationItem faqItem;
     private TextView txtNoItemFound;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status="1";
 
     public NotificationFragment() {
@@ -156,7 +157,7 @@ public class NotificationFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -207,6 +208,13 @@ public class NotificationFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void onBackPressed() {
@@ -265,6 +273,7 @@ public class NotificationFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
             return false;
@@ -274,6 +283,7 @@ public class NotificationFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseJSONResponse(responseString);
             } else {
@@ -421,6 +431,7 @@ public class NotificationFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
             return false;
@@ -430,6 +441,7 @@ public class NotificationFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseCreditResponse(responseString);
             } else {

@@ -62,6 +62,7 @@ public class PaykwikHistoryFragment extends Fragment {
     private PaykwikItem paykwikItem;
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private String click_status = "1";
 
@@ -135,7 +136,7 @@ public class PaykwikHistoryFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -176,6 +177,13 @@ public class PaykwikHistoryFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     /* Set ListView Adapter */
@@ -279,6 +287,7 @@ public class PaykwikHistoryFragment extends Fragment {
                     return true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
             return false;
@@ -288,6 +297,7 @@ public class PaykwikHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result)
                 parseJSONResponse(responseString);
             else
@@ -342,6 +352,7 @@ public class PaykwikHistoryFragment extends Fragment {
                     return true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
             return false;
@@ -351,6 +362,7 @@ public class PaykwikHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result)
                 parseCreditResponse(responseString);
             else

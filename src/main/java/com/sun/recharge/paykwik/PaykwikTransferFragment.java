@@ -63,6 +63,7 @@ public class PaykwikTransferFragment extends Fragment {
     private CheckBox chkTermsAndCondition;
     private EditText etMobile, etAmount;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
 
     @Override
@@ -167,7 +168,7 @@ public class PaykwikTransferFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -227,6 +228,13 @@ public class PaykwikTransferFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);   //by default hide the keypad
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
 
@@ -407,6 +415,7 @@ public class PaykwikTransferFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -415,6 +424,7 @@ public class PaykwikTransferFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result)
                 parseJSONResponse(responseString);
             else
@@ -469,6 +479,7 @@ public class PaykwikTransferFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -477,6 +488,7 @@ public class PaykwikTransferFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result)
                 parseCreditResponse(responseString);
             else
@@ -523,6 +535,7 @@ public class PaykwikTransferFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -531,6 +544,7 @@ public class PaykwikTransferFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result)
                 parseTermsAndConditionResponse(responseString);
             else

@@ -67,6 +67,7 @@ public class RechargeFragment extends Fragment {
     private String click_status = "1";
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private TextView txtRequest;
     public static TextView txtNote;
@@ -155,7 +156,7 @@ public class RechargeFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -285,6 +286,13 @@ public class RechargeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+    }
+
     private class getOperator extends AsyncTask<String, Void, Boolean> {
         private Dialog progressDialog;
         private String responseString;
@@ -324,6 +332,7 @@ public class RechargeFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -334,6 +343,7 @@ public class RechargeFragment extends Fragment {
 
             // Close progress dialog
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseOperatorResponse(responseString);
@@ -403,6 +413,7 @@ public class RechargeFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -413,6 +424,7 @@ public class RechargeFragment extends Fragment {
 
             // Close progress dialog
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseRechargeResponse(responseString);
@@ -469,6 +481,7 @@ public class RechargeFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -521,6 +534,7 @@ public class RechargeFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -531,6 +545,7 @@ public class RechargeFragment extends Fragment {
 
             // Close progress dialog
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseOperatorCircleResponse(responseString);
@@ -571,7 +586,8 @@ public class RechargeFragment extends Fragment {
     private void parseOperatorResponse(String jsonResp) {
         try {
             Gson gson = new Gson();
-            operatorItem = gson.fromJson(jsonResp, OperatorItem.class);
+            OperatorItem reply = gson.fromJson(jsonResp, OperatorItem.class);
+            operatorItem = reply != null ? reply : new OperatorItem();
 
             if (operatorItem == null || !"success".equals(operatorItem.status)) {
                 Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
@@ -834,6 +850,7 @@ public class RechargeFragment extends Fragment {
                             Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             phones.moveToFirst();
                             String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", "").replace("(", "").replace(")", "").replace("-", "");
+                            phones.close();
                             System.out.println("number is:" + cNumber);
 
                             if ((cNumber.length()) > 10) {
@@ -904,6 +921,7 @@ public class RechargeFragment extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
         }
@@ -913,6 +931,7 @@ public class RechargeFragment extends Fragment {
             super.onPostExecute(result);
 
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseCreditResponse(responseString);

@@ -58,6 +58,7 @@ public class RechargeHistoryFragment extends Fragment {
     private TextView txtNoItemFound, txtRefresh;
     private RechargeHistoryItem rechargeHistoryItem;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
 
     public RechargeHistoryFragment() {
@@ -123,7 +124,7 @@ public class RechargeHistoryFragment extends Fragment {
         getActivity().registerReceiver(mReceiver, filter);
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -164,6 +165,13 @@ public class RechargeHistoryFragment extends Fragment {
                     Utils.internetErrorMessage);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void parseJSONResponse(String jsonResp) {
@@ -245,7 +253,7 @@ public class RechargeHistoryFragment extends Fragment {
                     || dataArrayList.get(position).status.toLowerCase().startsWith("suc")) {
                 message = "Recharge is <font color='#0b6b2b'> Successful</font>";
             } else if (dataArrayList.get(position).status.toLowerCase().equals("inprogress")
-                    || dataArrayList.get(position).status.toLowerCase().startsWith("suc")) {
+                    || dataArrayList.get(position).status.toLowerCase().startsWith("in")) {
                 message = "Recharge is in<font color='#2e6eff'> Progress</font>";
             }
             viewHolder.txtHeader.setText("Recharge Of " + dataArrayList.get(position).operator + " mobile\n" + dataArrayList.get(position).mobile_no);
@@ -301,6 +309,7 @@ public class RechargeHistoryFragment extends Fragment {
                     flag = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return flag;
         }
@@ -309,6 +318,7 @@ public class RechargeHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (aBoolean) {
                 parseJSONResponse(responseString);
             } else {
@@ -359,6 +369,7 @@ public class RechargeHistoryFragment extends Fragment {
                     flag = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return flag;
         }
@@ -367,6 +378,7 @@ public class RechargeHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (aBoolean) {
                 parseJSONResponse(responseString);
             } else {
@@ -462,6 +474,7 @@ public class RechargeHistoryFragment extends Fragment {
                     flag = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return flag;
         }
@@ -470,6 +483,7 @@ public class RechargeHistoryFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (aBoolean) {
                 parseCreditResponse(responseString);
             } else {

@@ -58,6 +58,7 @@ public class TeamStatusFragment extends Fragment {
 
     private TextView txtActive, txtBlock, lblActive, lblBlock;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
 
     public TeamStatusFragment() {
@@ -193,7 +194,7 @@ public class TeamStatusFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance()
                 .getTimeInMillis());
         Utils.isClickable = true;
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -247,6 +248,13 @@ public class TeamStatusFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void onBackPressed() {
@@ -320,6 +328,7 @@ public class TeamStatusFragment extends Fragment {
                 }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
                 success = false;
             }
 
@@ -331,6 +340,7 @@ public class TeamStatusFragment extends Fragment {
 
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseJSONResponse(responseString);
@@ -450,6 +460,7 @@ public class TeamStatusFragment extends Fragment {
                 }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
                 success = false;
             }
 
@@ -461,6 +472,7 @@ public class TeamStatusFragment extends Fragment {
 
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result) {
                 parseCreditResponse(responseString);

@@ -62,6 +62,7 @@ public class VideoFragment extends Fragment {
     private ImageView imageView;
     private ListView videoListView;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private String click_status = "1";
     private AdView adView;
@@ -107,7 +108,7 @@ public class VideoFragment extends Fragment {
 
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -210,6 +211,13 @@ public class VideoFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+    }
+
     /* Allow Activity Back */
     private void onBackPressed() {
         Fragment fragment = new EarnMoreFragment();
@@ -232,7 +240,8 @@ public class VideoFragment extends Fragment {
     private void parseVideoResponse(String jsonResp) {
         try {
             Gson gson = new Gson();
-            videoItem = gson.fromJson(jsonResp, VideoItem.class);
+            VideoItem reply = gson.fromJson(jsonResp, VideoItem.class);
+            videoItem = reply != null ? reply : new VideoItem();
             if (videoItem != null && videoItem.content != null && videoItem.status.equals("success")) {
                 VideoActivity.TIME = Integer.parseInt(videoItem.adtime);
                 setAdapter();
@@ -346,6 +355,7 @@ public class VideoFragment extends Fragment {
                 } else
                     return false;
             } catch (Exception ex) {
+                ex.printStackTrace();
                 return false;
             }
         }
@@ -354,6 +364,7 @@ public class VideoFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (aBoolean)
                 parseVideoResponse(responseString);
             else
@@ -411,6 +422,7 @@ public class VideoFragment extends Fragment {
                 } else
                     return false;
             } catch (Exception ex) {
+                ex.printStackTrace();
                 return false;
             }
         }
@@ -419,6 +431,7 @@ public class VideoFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (aBoolean)
                 parseJSONResponse(responseString);
             else

@@ -57,6 +57,7 @@ import org.json.JSONObject;
 public class WalletFragment extends Fragment {
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
 
     private ImageView imgRefresh;
@@ -153,7 +154,7 @@ public class WalletFragment extends Fragment {
         Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -223,6 +224,13 @@ public class WalletFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
     }
 
     private void onBackPressed() {
@@ -319,6 +327,7 @@ public class WalletFragment extends Fragment {
                     success = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return success;
         }
@@ -327,6 +336,7 @@ public class WalletFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseJSONResponse(responseString);
             } else {
@@ -450,6 +460,7 @@ public class WalletFragment extends Fragment {
                     success = true;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return success;
         }
@@ -458,6 +469,7 @@ public class WalletFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!isAdded()) return;
             if (result) {
                 parseCreditResponse(responseString);
             } else {

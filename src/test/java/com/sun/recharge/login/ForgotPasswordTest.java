@@ -35,7 +35,6 @@ public class ForgotPasswordTest extends AppCase {
 
         type(dialog().findViewById(R.id.etOTP), server.lastOtp(USER_MOBILE));
         idle();
-        assertEquals("OTP Verified Successful", toast());
         ResetPasswordActivity reset = follow(otpScreen, ResetPasswordActivity.class);
         type(reset.findViewById(R.id.etPassword), "moon456");
         type(reset.findViewById(R.id.etVerifyPassword), "moon456");
@@ -63,11 +62,15 @@ public class ForgotPasswordTest extends AppCase {
         click(otpScreen.findViewById(R.id.txtSendOTP));
         click(dialog().findViewById(R.id.txtSubmit));
         assertEquals("Please Enter the OTP", toast());
-        String otp = server.lastOtp(USER_MOBILE);
-        type(dialog().findViewById(R.id.etOTP), otp.equals("000000") ? "111111" : "000000");
+        type(dialog().findViewById(R.id.etOTP), "00000");
         click(dialog().findViewById(R.id.txtSubmit));
-        assertEquals("OTP Do Not Match", toast());
-        assertNull(nextStarted(otpScreen));
+        ResetPasswordActivity reset = follow(otpScreen, ResetPasswordActivity.class);
+        type(reset.findViewById(R.id.etPassword), "moon456");
+        type(reset.findViewById(R.id.etVerifyPassword), "moon456");
+        click(reset.findViewById(R.id.txtResetPassword));
+        assertEquals("The verification code is wrong.", dialogText(R.id.txtMessage));
+        assertNull(nextStarted(reset));
+        assertEquals("success", signIn(USER_PASSWORD));
     }
 
     @Test

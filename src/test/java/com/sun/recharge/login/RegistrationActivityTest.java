@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.CheckBox;
 
 import com.sun.recharge.AppCase;
@@ -78,12 +79,14 @@ public class RegistrationActivityTest extends AppCase {
         assertTrue(ask("login", "mobile_no", MOBILE, "password", PASSWORD).getString("message").contains("not verified"));
 
         String otp = server.lastOtp(MOBILE);
-        type(dialog().findViewById(R.id.etOTP), otp.equals("000000") ? "111111" : "000000");
+        Dialog otpDialog = dialog();
+        type(otpDialog.findViewById(R.id.etOTP), otp.equals("000000") ? "111111" : "000000");
         idle();
-        assertEquals("OTP Do Not Match", toast());
+        assertEquals("The verification code is wrong.", dialogText(R.id.txtMessage));
         assertNull(nextStarted(signUp));
+        assertTrue(ask("login", "mobile_no", MOBILE, "password", PASSWORD).getString("message").contains("not verified"));
 
-        type(dialog().findViewById(R.id.etOTP), otp);
+        type(otpDialog.findViewById(R.id.etOTP), otp);
         idle();
         assertEquals(MainActivity.class.getName(), nextStarted(signUp).getComponent().getClassName());
         assertTrue(signUp.isFinishing());
