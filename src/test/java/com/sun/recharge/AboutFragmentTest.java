@@ -20,4 +20,9 @@ public class AboutFragmentTest extends AppCase {
         assertEquals("All rights reserved.", text(about, R.id.txtRights));
         assertEquals(View.GONE, about.findViewById(R.id.txtWebsite).getVisibility());
     }
+
+    @Test
+    public void leavingAboutReleasesItsReceivers() {
+        assertLeavingReleasesItsReceivers(14);
+    }
 }

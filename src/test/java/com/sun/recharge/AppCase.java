@@ -1,5 +1,6 @@
 package com.sun.recharge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.sun.recharge.earnmore.EarnMoreFragment;
 import com.sun.recharge.https.DataLoader;
 
 import java.time.Duration;
@@ -129,11 +131,16 @@ public abstract class AppCase {
 
     /** The user's pull-down on a SwipeRefreshLayout. */
     protected static void pull(View swipe) {
+        swipe(swipe);
+        idle();
+    }
+
+    /** The pull-down gesture alone: the reply to the request it makes is not handled yet. */
+    protected static void swipe(View swipe) {
         long now = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-        idle();
     }
 
     /** The toolbar's button that opens the drawer. */
@@ -150,6 +157,32 @@ public abstract class AppCase {
         assertTrue(FragmentDrawer.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
         click(((ViewGroup) main.findViewById(R.id.drawerList)).getChildAt(position));
         return shown(main);
+    }
+
+    /** Receivers the app holds registered now. */
+    protected int receivers() {
+        return shadowOf(app).getRegisteredReceivers().size();
+    }
+
+    /** Opens the drawer's screen at position, then Earn More: what the screen registered is released with it. */
+    protected void assertLeavingReleasesItsReceivers(int position) {
+        MainActivity main = startMain();
+        int before = receivers();
+        openDrawerItem(main, position);
+        assertTrue(receivers() > before);
+        openDrawerItem(main, 0);
+        assertEquals(before, receivers());
+    }
+
+    /** Opens the drawer's screen at position and leaves it for Earn More before its reply is handled. */
+    protected static void leaveBeforeTheReply(MainActivity main, int position) {
+        ViewGroup rows = (ViewGroup) main.findViewById(R.id.drawerList);
+        rows.getChildAt(position).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        rows.getChildAt(0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals(EarnMoreFragment.class, shown(main).getClass());
     }
 
     /** The fragment in MainActivity's container_body. */

@@ -49,4 +49,9 @@ public class AdsFragmentTest extends AppCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtNoItemFound).getVisibility());
         assertNull(((ListView) main.findViewById(R.id.listView)).getAdapter());
     }
+
+    @Test
+    public void leavingAdsReleasesItsReceivers() {
+        assertLeavingReleasesItsReceivers(5);
+    }
 }

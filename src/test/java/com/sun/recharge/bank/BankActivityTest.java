@@ -1,6 +1,7 @@
 package com.sun.recharge.bank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -8,11 +9,13 @@ import android.widget.ListView;
 
 import com.sun.recharge.AppCase;
 import com.sun.recharge.R;
+import com.sun.recharge.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BankActivityTest extends AppCase {
 
@@ -69,5 +72,26 @@ public class BankActivityTest extends AppCase {
 
         JSONArray held = ask("bank_withdrawal_history", "user_id", USER_ID).getJSONArray("content");
         assertEquals(0, held.length());
+    }
+
+    @Test
+    public void leavingTheBankScreenReleasesItsReceiversAndItsLateReplies() {
+        signedIn();
+        int before = receivers();
+        ActivityController<BankActivity> controller = Robolectric.buildActivity(BankActivity.class).setup();
+        Activity bank = controller.get();
+        assertTrue(receivers() > before);
+
+        Utils.API_PATH = "http://127.0.0.1:1/";
+        type(bank.findViewById(R.id.etBankName), "State Bank of India");
+        type(bank.findViewById(R.id.etIFSCCode), "SBIN0001234");
+        type(bank.findViewById(R.id.etName), "Sun Admin");
+        type(bank.findViewById(R.id.etAccountNumber), "12345678901");
+        type(bank.findViewById(R.id.etAmount), "20");
+        bank.findViewById(R.id.txtRequest).performClick();
+        swipe((View) bank.findViewById(R.id.bankWithDrawListView).getParent());
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(before, receivers());
     }
 }

@@ -3,7 +3,9 @@ package com.sun.recharge.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,13 +13,16 @@ import com.sun.recharge.AppCase;
 import com.sun.recharge.MainActivity;
 import com.sun.recharge.R;
 import com.sun.recharge.Utils;
+import com.sun.recharge.earnmore.EarnMoreFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ChatFragmentTest extends AppCase {
 
@@ -58,6 +63,43 @@ public class ChatFragmentTest extends AppCase {
         View chat = openChat(main);
         assertFalse(chat.findViewById(R.id.etMessage).isEnabled());
         assertEquals("Your account is blocked. Reason: Too many ads closed too soon.", toast());
+    }
+
+    @Test
+    public void leavingTheChatReleasesItsReceiversAndStopsItsRefresh() {
+        assertLeavingReleasesItsReceivers(8);
+        MainActivity main = startMain();
+        openChat(main);
+        back(main);
+        assertTrue(shown(main) instanceof EarnMoreFragment);
+        openChat(main);
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ChatFragment.REFRESH_TIME));
+        assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void aFailedReplyKeepsTheConversationShown() throws Exception {
+        View chat = openChat(startMain());
+        ListView list = chat.findViewById(R.id.lstView);
+        Utils.userId = "99";
+        pull(chat.findViewById(R.id.swipe_refresh_layout));
+        assertEquals(conversation().length(), rows(list).size());
+    }
+
+    @Test
+    public void aRefreshWhileAMessageIsSendingDoesNotSendItAgain() throws Exception {
+        View chat = openChat(startMain());
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        type(chat.findViewById(R.id.etMessage), "Is my recharge done?");
+        click(chat.findViewById(R.id.btnSend));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ChatFragment.REFRESH_TIME));
+        assertEquals(2, requests.size());
+        for (Runnable request : requests) request.run();
+        idle();
+        assertEquals(3, conversation().length());
     }
 
     private JSONArray conversation() throws Exception {

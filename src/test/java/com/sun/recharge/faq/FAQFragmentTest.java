@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.sun.recharge.AppCase;
 import com.sun.recharge.MainActivity;
 import com.sun.recharge.R;
+import com.sun.recharge.Utils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,5 +33,13 @@ public class FAQFragmentTest extends AppCase {
         assertEquals(faq.getJSONObject(1).getString("answer"), dialogText(R.id.txtMessage));
         click(dialog().findViewById(R.id.txtOkay));
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void leavingFaqReleasesItsReceiversAndItsLateReply() {
+        assertLeavingReleasesItsReceivers(10);
+        MainActivity main = startMain();
+        Utils.API_PATH = "http://127.0.0.1:1/";
+        leaveBeforeTheReply(main, 10);
     }
 }

@@ -25,4 +25,10 @@ public class TeamStatusFragmentTest extends AppCase {
         assertEquals("1", text(status, R.id.txtBlock));
         assertEquals("Team of Sun Admin.", toast());
     }
+
+    @Test
+    public void leavingTeamStatusReleasesItsReceiversAndItsLateReply() {
+        assertLeavingReleasesItsReceivers(9);
+        leaveBeforeTheReply(startMain(), 9);
+    }
 }

@@ -34,4 +34,9 @@ public class WalletFragmentTest extends AppCase {
         assertEquals("₹ 43.00", MainActivity.txtTotalUser.getText().toString());
         assertEquals("Wallet of Sun Admin.", toast());
     }
+
+    @Test
+    public void leavingTheWalletBeforeItsReplyIsHandledIsQuiet() {
+        leaveBeforeTheReply(startMain(), 6);
+    }
 }
