@@ -71,11 +71,11 @@ public class RechargeFragment extends Fragment {
 
     private TextView txtRequest;
     public static TextView txtNote;
-    public static TextView txtOperator;
-    public static TextView txtCircle;
+    public TextView txtOperator;
+    public TextView txtCircle;
     private EditText etMobile;
     private EditText etAmount;
-    public static Dialog dialog;
+    public Dialog dialog;
     public static OperatorItem operatorItem = new OperatorItem();
     public static OperatorCircleItem operatorCircleItem = new OperatorCircleItem();
 
