@@ -2,6 +2,7 @@ package com.sun.recharge.network;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,7 +70,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
         recyclerViewHolder.imgTotal.getLayoutParams().width = Utils.screenWidth / 6;
         if (this.item != null) {
             try {
-                if (Integer.valueOf(this.item.total_user_count).intValue() == 0) {
+                if (Integer.valueOf(this.item.total_user_count) == 0) {
                     drawable = TextDrawable.builder().buildRound(this.item.total_user_count, this.mainActivity.getResources().getColor(R.color.colorPrimary66));
                     recyclerViewHolder.shareLayout.setVisibility(View.GONE);
                 }else {
@@ -132,22 +134,22 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new Dialog(NetworkListAdapter.this.mainActivity, 16973840);
-            this.progressDialog.requestWindowFeature(1);
+            this.progressDialog = new Dialog(mainActivity, android.R.style.Theme_Translucent);
+            this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.progressDialog.setContentView(R.layout.custom_progress_dialog);
             this.progressDialog.setCancelable(Utils.isDialogCancelable);
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.progressDialog.show();
-            ((TextView) this.progressDialog.findViewById(R.id.txtPleaseWait)).setTypeface(Utils.font, 1);
+            ((TextView) this.progressDialog.findViewById(R.id.txtPleaseWait)).setTypeface(Utils.font, Typeface.BOLD);
         }
 
         protected Boolean doInBackground(String... param) {
-            Boolean success = Boolean.valueOf(false);
+            Boolean success = false;
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(Utils.API_PATH + "network");
 
-                List<NameValuePair> nameValuePair = new ArrayList(1);
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", this.user_id));
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
@@ -159,14 +161,14 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
 
                     HttpEntity resEntity = response.getEntity();
                     if (resEntity != null) {
-                        success = Boolean.valueOf(true);
+                        success = true;
                         this.responseString = EntityUtils.toString(response.getEntity());
                         System.out.println("Response Stroing   " + this.responseString);
                     }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                success = Boolean.valueOf(false);
+                success = false;
             }
             return success;
         }
@@ -174,27 +176,27 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
-            if (result.booleanValue()) {
+            if (result) {
                 try {
                     Gson gson = new Gson();
-                    this.networkList = (NetworkItem) gson.fromJson(this.responseString, NetworkItem.class);
+                    this.networkList = gson.fromJson(this.responseString, NetworkItem.class);
                     if (this.networkList != null && this.networkList.content != null && this.networkList.status.equals("success")) {
                         AdvanceNetworkFragment advanceNetworkFragment = new AdvanceNetworkFragment();
                         advanceNetworkFragment.setNetworkList(this.networkList);
-                        NetworkListAdapter.this.mainActivity.getSupportFragmentManager().beginTransaction().add(R.id.container_body, advanceNetworkFragment).addToBackStack(user_id).hide(NetworkListAdapter.this.networkFragment == null?NetworkListAdapter.this.advanceNetworkFragment:NetworkListAdapter.this.networkFragment).commit();
-                        Toast.makeText(NetworkListAdapter.this.mainActivity, this.networkList.message, 0).show();
+                        mainActivity.getSupportFragmentManager().beginTransaction().add(R.id.container_body, advanceNetworkFragment).addToBackStack(user_id).hide(networkFragment == null?NetworkListAdapter.this.advanceNetworkFragment:networkFragment).commit();
+                        Toast.makeText(mainActivity, this.networkList.message, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Utils.showErrorDialog(NetworkListAdapter.this.mainActivity, "Error in Request", this.networkList.message);
+                        Utils.showErrorDialog(mainActivity, "Error in Request", this.networkList.message);
                         return;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Utils.showErrorDialog(NetworkListAdapter.this.mainActivity, Utils.exceptionErrorTitle,  Utils.exceptionErrorMessage);
+                    Utils.showErrorDialog(mainActivity, Utils.exceptionErrorTitle,  Utils.exceptionErrorMessage);
                     return;
                 }
             }
-            Utils.showErrorDialog(NetworkListAdapter.this.mainActivity, Utils.internetErrorTitle,Utils.internetErrorMessage);
+            Utils.showErrorDialog(mainActivity, Utils.internetErrorTitle,Utils.internetErrorMessage);
         }
     }
     class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -222,14 +224,14 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
 
         public void onClick(View view) {
             if (view.getId() == R.id.rowNetworkList) {
-                NetworkListAdapter.this.item = NetworkListAdapter.this.networkList.content.get(getLayoutPosition());
-                if (NetworkListAdapter.this.item != null) {
+                item = networkList.content.get(getLayoutPosition());
+                if (item != null) {
                     try {
-                        if (!NetworkListAdapter.this.item.total_user_count.equals("0")){
-                            if (Utils.isNetworkAvailable(NetworkListAdapter.this.mainActivity)){
-                                new networkRequest(NetworkListAdapter.this.item.id).execute();
+                        if (!item.total_user_count.equals("0")){
+                            if (Utils.isNetworkAvailable(mainActivity)){
+                                new networkRequest(item.id).execute();
                             }else{
-                                Utils.showErrorDialog(NetworkListAdapter.this.mainActivity, Utils.internetErrorTitle,Utils.internetErrorMessage);
+                                Utils.showErrorDialog(mainActivity, Utils.internetErrorTitle,Utils.internetErrorMessage);
                             }
                         }
                     } catch (Exception ex) {
@@ -240,7 +242,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please Share more and more to Earn mote Points with the Referral code: "+NetworkListAdapter.this.networkList.content.get(getLayoutPosition()).mobile_no);
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please Share more and more to Earn mote Points with the Referral code: "+networkList.content.get(getLayoutPosition()).mobile_no);
                 mainActivity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
         }
