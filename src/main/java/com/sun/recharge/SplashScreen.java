@@ -119,7 +119,7 @@ public class SplashScreen extends Activity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         Rect bounds = progressBar.getIndeterminateDrawable().getBounds();
-        progressBar.setIndeterminateDrawable(getProgressDrawable(1));
+        progressBar.setIndeterminateDrawable(getProgressDrawable(MUSIC_DICES));
         progressBar.getIndeterminateDrawable().setBounds(bounds);
         progressBar.setVisibility(View.GONE);
 

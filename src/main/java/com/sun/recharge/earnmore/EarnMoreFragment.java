@@ -111,7 +111,7 @@ public class EarnMoreFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				try {
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Utils.AdsLink)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.AdsLink)));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -352,7 +352,7 @@ public class EarnMoreFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						try {
-							getActivity().startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(dataArrayList.get(position).link)), 100);
+							getActivity().startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(dataArrayList.get(position).link)), 100);
 							NewAppInstall = true;
 							earnMoreAmount = dataArrayList.get(position).amount;
 							earnMoreId = dataArrayList.get(position).id;

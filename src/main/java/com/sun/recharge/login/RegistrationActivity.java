@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -159,7 +160,7 @@ public class RegistrationActivity extends Activity {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(isDialogCancelable);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
 
             TextView txtPleaseWait = (TextView)progressDialog.findViewById(R.id.txtPleaseWait);
@@ -343,7 +344,7 @@ public class RegistrationActivity extends Activity {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(isDialogCancelable);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
 
             TextView txtPleaseWait = (TextView)progressDialog.findViewById(R.id.txtPleaseWait);
@@ -408,7 +409,7 @@ public class RegistrationActivity extends Activity {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(isDialogCancelable);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
 
             TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
@@ -472,7 +473,7 @@ public class RegistrationActivity extends Activity {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(isDialogCancelable);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
 
             TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);

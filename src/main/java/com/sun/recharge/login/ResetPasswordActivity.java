@@ -3,6 +3,7 @@ package com.sun.recharge.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -98,7 +99,7 @@ public class ResetPasswordActivity extends Activity {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(Utils.isDialogCancelable);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
 
             TextView txtPleaseWait=(TextView)progressDialog.findViewById(R.id.txtPleaseWait);
