@@ -232,10 +232,10 @@ public class AboutFragment extends Fragment {
     }
 
     private void onBackPressed() {
-        Fragment categoryFragment = new EarnMoreFragment();
+        Fragment fragment = new EarnMoreFragment();
         android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.container_body, categoryFragment);
+        fragmentTransaction.replace(R.id.container_body, fragment);
         fragmentTransaction.commit();
         MainActivity.setActionbarTitle(getString(R.string.nav_item_earn_more));
         MainActivity.selectedItem = -1;

@@ -146,10 +146,10 @@ public class SplashScreen extends Activity {
         tAnimation.setFillAfter(false);
         tAnimation.setAnimationListener(new MyAnimationListener());
 
-        Animation animZoomIn = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        Animation animRotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
         // Start the animation
-        animZoomIn.setFillAfter(true);
-        imageView.startAnimation(animZoomIn);
+        animRotate.setFillAfter(true);
+        imageView.startAnimation(animRotate);
 
         txtPleaseWait = (TextView) findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);

@@ -151,7 +151,7 @@ public class AdsHistoryFragment extends Fragment {
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(false);
                 if (Utils.isNetworkAvailable(getActivity())) {
-                    new getPaykwikHistory().execute(Utils.API_PATH + "ad_publisher_history");
+                    new getAdsHistory().execute(Utils.API_PATH + "ad_publisher_history");
                 } else {
                     Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
                 }
@@ -159,7 +159,7 @@ public class AdsHistoryFragment extends Fragment {
         });
 
         if (Utils.isNetworkAvailable(getActivity())) {
-            new getPaykwikHistory().execute(Utils.API_PATH + "ad_publisher_history");
+            new getAdsHistory().execute(Utils.API_PATH + "ad_publisher_history");
         } else {
             Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
         }
@@ -196,7 +196,7 @@ public class AdsHistoryFragment extends Fragment {
         }
     }
 
-    private class getPaykwikHistory extends AsyncTask<String, Void, Boolean> {
+    private class getAdsHistory extends AsyncTask<String, Void, Boolean> {
 
         private Dialog progressDialog;
         private String responseString;

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import static com.sun.recharge.Utils.*;
 
 public class BankWithDrawHistoryFragment extends Fragment {
-    private BankWithDrawItem rechargeHistoryItem;
+    private BankWithDrawItem bankWithDrawItem;
     private TextView txtNoItemFound;
     private ListView bankWithDrawListView;
 
@@ -186,13 +186,13 @@ public class BankWithDrawHistoryFragment extends Fragment {
     private void parseJSONResponse(String jsonResp) {
         try {
             Gson gson = new Gson();
-            rechargeHistoryItem = gson.fromJson(jsonResp, BankWithDrawItem.class);
+            bankWithDrawItem = gson.fromJson(jsonResp, BankWithDrawItem.class);
 
-            if (rechargeHistoryItem != null) {
-                if (rechargeHistoryItem.content != null) {
-                    if (rechargeHistoryItem.status.equals("success")) {
-                        BankWithdrawAdapter rechargeHistoryAdapter = new BankWithdrawAdapter(rechargeHistoryItem.content);
-                        bankWithDrawListView.setAdapter(rechargeHistoryAdapter);
+            if (bankWithDrawItem != null) {
+                if (bankWithDrawItem.content != null) {
+                    if (bankWithDrawItem.status.equals("success")) {
+                        BankWithdrawAdapter bankWithdrawAdapter = new BankWithdrawAdapter(bankWithDrawItem.content);
+                        bankWithDrawListView.setAdapter(bankWithdrawAdapter);
                         txtNoItemFound.setVisibility(View.GONE);
                     } else {
                         txtNoItemFound.setVisibility(View.VISIBLE);

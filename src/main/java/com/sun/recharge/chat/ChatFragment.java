@@ -236,7 +236,7 @@ public class ChatFragment extends Fragment {
         new getChatDetail().execute(Utils.API_PATH + "chat");
         isChatOpen = true;
         handler = new Handler();
-        handler.postDelayed(checkBalance(), REFRESH_TIME);
+        handler.postDelayed(refreshChat(), REFRESH_TIME);
         imageView1 = (ImageView) rootView.findViewById(R.id.imageView1);
         imageView1.setVisibility(View.GONE);
         imageView1.bringToFront();
@@ -302,11 +302,11 @@ public class ChatFragment extends Fragment {
         MainActivity.selectedItem = -1;
     }
 
-    private Runnable checkBalance() {
+    private Runnable refreshChat() {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                handler.postDelayed(checkBalance(), REFRESH_TIME);
+                handler.postDelayed(refreshChat(), REFRESH_TIME);
                 if (isChatOpen) {
                     new getChatDetail().execute(Utils.API_PATH + "chat");
                 }
@@ -546,7 +546,7 @@ public class ChatFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             Boolean val = false;
             try {
-                DefaultHttpClient httppost = new DefaultHttpClient();
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<>();
                 nameValuePair.add(new BasicNameValuePair("user_id", user_id));

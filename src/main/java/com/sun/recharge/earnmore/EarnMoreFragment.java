@@ -224,7 +224,7 @@ public class EarnMoreFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b;
+			Boolean success;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(params[0]);
@@ -236,20 +236,20 @@ public class EarnMoreFragment extends Fragment {
 				formEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setEntity(formEntity);
-				DataLoader provider = new DataLoader();
-				HttpResponse response = provider.secureLoadData(params[0], nameValuePair);
+				DataLoader dataLoader = new DataLoader();
+				HttpResponse response = dataLoader.secureLoadData(params[0], nameValuePair);
 
 				HttpEntity httpEntity = response.getEntity();
 				if (httpEntity != null) {
 					responseString = EntityUtils.toString(response.getEntity());
-					b = true;
+					success = true;
 				} else
-					b = false;
+					success = false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				success = false;
 			}
-			return b;
+			return success;
 		}
 
 		@Override
@@ -392,7 +392,7 @@ public class EarnMoreFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b;
+			Boolean success;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(params[0]);
@@ -407,20 +407,20 @@ public class EarnMoreFragment extends Fragment {
 				formEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setEntity(formEntity);
-				DataLoader provider = new DataLoader();
-				HttpResponse response = provider.secureLoadData(params[0], nameValuePair);
+				DataLoader dataLoader = new DataLoader();
+				HttpResponse response = dataLoader.secureLoadData(params[0], nameValuePair);
 
 				HttpEntity httpEntity = response.getEntity();
 				if (httpEntity != null) {
 					responseString = EntityUtils.toString(response.getEntity());
-					b = true;
+					success = true;
 				} else
-					b = false;
+					success = false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				success = false;
 			}
-			return b;
+			return success;
 		}
 
 		@Override

@@ -260,8 +260,8 @@ public class FAQFragment extends Fragment {
             if (faqItem != null) {
                 if (faqItem.content != null) {
                     if (faqItem.status.equals("success")) {
-                        FAQAdapter rechargeHistoryAdapter = new FAQAdapter(faqItem.content);
-                        faqListView.setAdapter(rechargeHistoryAdapter);
+                        FAQAdapter faqAdapter = new FAQAdapter(faqItem.content);
+                        faqListView.setAdapter(faqAdapter);
                         txtNoItemFound.setVisibility(View.GONE);
                     } else {
                         txtNoItemFound.setVisibility(View.VISIBLE);
@@ -386,9 +386,9 @@ public class FAQFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             int index = position + 1;
-            String index1 = "<b><font color='" + getResources().getColor(R.color.colorPrimary) + "'>";
-            String index2 = "</b></font>";
-            viewHolder.txtQuestion.setText(Html.fromHtml(index1 + index + index2 + ". " + dataArrayList.get(position).title));
+            String startTag = "<b><font color='" + getResources().getColor(R.color.colorPrimary) + "'>";
+            String endTag = "</b></font>";
+            viewHolder.txtQuestion.setText(Html.fromHtml(startTag + index + endTag + ". " + dataArrayList.get(position).title));
             viewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

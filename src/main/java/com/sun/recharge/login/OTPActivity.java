@@ -201,9 +201,9 @@ public class OTPActivity extends Activity {
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setEntity(entity);
-                DataLoader d1=new DataLoader();
+                DataLoader dataLoader=new DataLoader();
 
-                HttpResponse response=  d1.secureLoadData(params[0],nameValuePair);
+                HttpResponse response=  dataLoader.secureLoadData(params[0],nameValuePair);
                 HttpEntity httpEntity = response.getEntity();
 
                 if (httpEntity != null) {

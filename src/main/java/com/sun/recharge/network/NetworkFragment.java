@@ -330,8 +330,8 @@ public class NetworkFragment extends Fragment {
                 request.setHeader("Accept", "application/json");
                 request.setEntity(formEntity);
 
-                DataLoader httpClient = new DataLoader();
-                HttpResponse httpResponse = httpClient.secureLoadData(Utils.API_PATH + "network", nameValuePair);
+                DataLoader dataLoader = new DataLoader();
+                HttpResponse httpResponse = dataLoader.secureLoadData(Utils.API_PATH + "network", nameValuePair);
 
                 if (httpResponse.getEntity() != null) {
                     responseString = EntityUtils.toString(httpResponse.getEntity());
@@ -395,8 +395,8 @@ public class NetworkFragment extends Fragment {
                 request.setHeader("Accept", "application/json");
                 request.setEntity(formEntity);
 
-                DataLoader httpClient = new DataLoader();
-                HttpResponse httpResponse = httpClient.secureLoadData(strings[0], nameValuePair);
+                DataLoader dataLoader = new DataLoader();
+                HttpResponse httpResponse = dataLoader.secureLoadData(strings[0], nameValuePair);
 
                 if (httpResponse.getEntity() != null) {
                     responseString = EntityUtils.toString(httpResponse.getEntity());

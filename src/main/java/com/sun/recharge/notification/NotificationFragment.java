@@ -59,8 +59,8 @@ import org.json.JSONObject;
 
 public class NotificationFragment extends Fragment {
 
-    private ListView faqListView;
-    private NotificationItem faqItem;
+    private ListView notificationListView;
+    private NotificationItem notificationItem;
     private TextView txtNoItemFound;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
     private HomeWatcher mHomeWatcher;
@@ -188,7 +188,7 @@ public class NotificationFragment extends Fragment {
             }
         });
 
-        faqListView = (ListView) rootView.findViewById(R.id.faqListView);
+        notificationListView = (ListView) rootView.findViewById(R.id.faqListView);
 
         if (Utils.isNetworkAvailable(getActivity()))
             new getNotificationData().execute(Utils.API_PATH + "notification");
@@ -199,8 +199,8 @@ public class NotificationFragment extends Fragment {
         rootView.requestFocus();
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     onBackPressed();
                 }
                 return false;
@@ -295,10 +295,10 @@ public class NotificationFragment extends Fragment {
     private void parseJSONResponse(String jsonResp) {
         try {
             Gson gson = new Gson();
-            faqItem = gson.fromJson(jsonResp, NotificationItem.class);
-            if (faqItem != null && faqItem.content != null && faqItem.status.equals("success")) {
-                NotificationAdapter rechargeHistoryAdapter = new NotificationAdapter(faqItem.content);
-                faqListView.setAdapter(rechargeHistoryAdapter);
+            notificationItem = gson.fromJson(jsonResp, NotificationItem.class);
+            if (notificationItem != null && notificationItem.content != null && notificationItem.status.equals("success")) {
+                NotificationAdapter notificationAdapter = new NotificationAdapter(notificationItem.content);
+                notificationListView.setAdapter(notificationAdapter);
                 txtNoItemFound.setVisibility(View.GONE);
             } else {
                 txtNoItemFound.setVisibility(View.VISIBLE);

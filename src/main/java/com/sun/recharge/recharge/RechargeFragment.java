@@ -316,11 +316,11 @@ public class RechargeFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                HttpClient httpClient1 = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost httpPost1 = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
 
-                httpPost1.setHeader("Accept", "application/json");
+                httpPost.setHeader("Accept", "application/json");
 
                 DataLoader dataLoader = new DataLoader();
                 HttpResponse httpResponse = dataLoader.secureLoadData(params[0], new ArrayList<NameValuePair>());
@@ -381,28 +381,28 @@ public class RechargeFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 System.out.println("Send Url   " + params[0]);
-                HttpClient httpClient1 = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost httpPost1 = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
 
                 // parameters
-                List<NameValuePair> nameValuePair1 = new ArrayList<NameValuePair>(7);
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(7);
 
-                nameValuePair1.add(new BasicNameValuePair("user_id", Utils.userId));
-                nameValuePair1.add(new BasicNameValuePair("mobile_no", mobileNo));
-                nameValuePair1.add(new BasicNameValuePair("amount", amount));
-                nameValuePair1.add(new BasicNameValuePair("operator_id", operator_id));
-                nameValuePair1.add(new BasicNameValuePair("operator_code", operator_code));
-                nameValuePair1.add(new BasicNameValuePair("operator_circle", operator_circle));
-                nameValuePair1.add(new BasicNameValuePair("type", type));
+                nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
+                nameValuePair.add(new BasicNameValuePair("mobile_no", mobileNo));
+                nameValuePair.add(new BasicNameValuePair("amount", amount));
+                nameValuePair.add(new BasicNameValuePair("operator_id", operator_id));
+                nameValuePair.add(new BasicNameValuePair("operator_code", operator_code));
+                nameValuePair.add(new BasicNameValuePair("operator_circle", operator_circle));
+                nameValuePair.add(new BasicNameValuePair("type", type));
 
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair1);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
-                httpPost1.setHeader("Accept", "application/json");
-                httpPost1.setEntity(entity);
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setEntity(entity);
 
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair1);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
 
                 if (httpEntity != null) {
@@ -457,22 +457,22 @@ public class RechargeFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                HttpClient httpClient1 = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost httpPost1 = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
 
                 // parameters
-                List<NameValuePair> nameValuePair1 = new ArrayList<NameValuePair>(1);
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 
-                nameValuePair1.add(new BasicNameValuePair("user_id", Utils.userId));
+                nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
 
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair1);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
-                httpPost1.setHeader("Accept", "application/json");
-                httpPost1.setEntity(entity);
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setEntity(entity);
 
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair1);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
                     responseString = EntityUtils.toString(httpResponse.getEntity());
@@ -518,11 +518,11 @@ public class RechargeFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                HttpClient httpClient1 = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost httpPost1 = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
 
-                httpPost1.setHeader("Accept", "application/json");
+                httpPost.setHeader("Accept", "application/json");
 
                 DataLoader dataLoader = new DataLoader();
                 HttpResponse httpResponse = dataLoader.secureLoadData(params[0], new ArrayList<NameValuePair>());
@@ -664,7 +664,7 @@ public class RechargeFragment extends Fragment {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 txtOperator.setText(dataArrayList.get(mPosition).name);
                 operator_id = dataArrayList.get(mPosition).id;
                 operator_code = dataArrayList.get(mPosition).code;
@@ -757,7 +757,7 @@ public class RechargeFragment extends Fragment {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 txtCircle.setText(dataArrayList.get(mPosition).name);
                 operator_circle = dataArrayList.get(mPosition).id;
 
@@ -895,24 +895,24 @@ public class RechargeFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                HttpClient httpClient1 = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost httpPost1 = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
 
                 // parameters
-                List<NameValuePair> nameValuePair1 = new ArrayList<NameValuePair>(3);
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
 
-                nameValuePair1.add(new BasicNameValuePair("user_id", user_id));
-                nameValuePair1.add(new BasicNameValuePair("click_status", click_status));
-                nameValuePair1.add(new BasicNameValuePair("wifi_status", Utils.getWiFiStatus(getActivity())));
+                nameValuePair.add(new BasicNameValuePair("user_id", user_id));
+                nameValuePair.add(new BasicNameValuePair("click_status", click_status));
+                nameValuePair.add(new BasicNameValuePair("wifi_status", Utils.getWiFiStatus(getActivity())));
 
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair1);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
-                httpPost1.setHeader("Accept", "application/json");
-                httpPost1.setEntity(entity);
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setEntity(entity);
 
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair1);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
                     responseString = EntityUtils.toString(httpResponse.getEntity());

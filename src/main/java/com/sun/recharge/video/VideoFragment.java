@@ -232,8 +232,8 @@ public class VideoFragment extends Fragment {
 
     /* Set Adapter Data */
     private void setAdapter() {
-        VideoAdapter rechargeHistoryAdapter = new VideoAdapter(videoItem.content);
-        videoListView.setAdapter(rechargeHistoryAdapter);
+        VideoAdapter videoAdapter = new VideoAdapter(videoItem.content);
+        videoListView.setAdapter(videoAdapter);
     }
 
     /* Video List Parse Response */

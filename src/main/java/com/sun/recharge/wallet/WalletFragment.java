@@ -320,10 +320,10 @@ public class WalletFragment extends Fragment {
                 httpPost.setEntity(entity);
 
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse Response = dataLoader.secureLoadData(params[0], nameValuePair);
-                HttpEntity responseEntity = Response.getEntity();
+                HttpResponse response = dataLoader.secureLoadData(params[0], nameValuePair);
+                HttpEntity responseEntity = response.getEntity();
                 if (responseEntity != null) {
-                    responseString = EntityUtils.toString(Response.getEntity());
+                    responseString = EntityUtils.toString(response.getEntity());
                     success = true;
                 }
             } catch (Exception e) {
@@ -453,10 +453,10 @@ public class WalletFragment extends Fragment {
                 httpPost.setEntity(entity);
 
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse Response = dataLoader.secureLoadData(params[0], nameValuePair);
-                HttpEntity responseEntity = Response.getEntity();
+                HttpResponse response = dataLoader.secureLoadData(params[0], nameValuePair);
+                HttpEntity responseEntity = response.getEntity();
                 if (responseEntity != null) {
-                    responseString = EntityUtils.toString(Response.getEntity());
+                    responseString = EntityUtils.toString(response.getEntity());
                     success = true;
                 }
             } catch (Exception e) {
