@@ -233,7 +233,7 @@ public class AboutFragment extends Fragment {
 
     private void onBackPressed() {
         Fragment fragment = new EarnMoreFragment();
-        android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container_body, fragment);
         fragmentTransaction.commit();

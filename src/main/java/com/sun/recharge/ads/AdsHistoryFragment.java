@@ -106,10 +106,10 @@ public class AdsHistoryFragment extends Fragment {
                             // the ad must stay open longer than the configured time to count as an in click
                             if ((endTime - startTime) > Integer.valueOf(Utils.adTime)) {
                                 click_status = "1";
-                                new AdsHistoryFragment.sendCredit().execute(Utils.API_PATH + "click");
+                                new sendCredit().execute(Utils.API_PATH + "click");
                             } else {
                                 click_status = "0";
-                                new AdsHistoryFragment.sendCredit().execute(Utils.API_PATH + "click");
+                                new sendCredit().execute(Utils.API_PATH + "click");
                             }
                         }
                     }

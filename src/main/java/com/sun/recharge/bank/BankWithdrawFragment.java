@@ -110,7 +110,7 @@ public class BankWithdrawFragment extends Fragment {
                         long currentTime = Calendar.getInstance().getTimeInMillis();
                         Log.i("time==>"+time,currentTime+"==========>"+(currentTime-time));
                         if (time != 0 && Utils.isClickable ) {
-                            if ((currentTime - time) > Integer.valueOf(Utils.adTime).intValue()) {
+                            if ((currentTime - time) > Integer.valueOf(Utils.adTime)) {
                                 click_status = "1";
                                 new sendCredit().execute(Utils.API_PATH + "click");
                             } else {
@@ -192,7 +192,7 @@ public class BankWithdrawFragment extends Fragment {
                     Toast.makeText(getActivity(),"Please Enter the Amount.", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        int amount = Integer.valueOf(etAmount.getText().toString()).intValue();
+                        int amount = Integer.parseInt(etAmount.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(),"Please Enter Valid Amount.",Toast.LENGTH_SHORT).show();

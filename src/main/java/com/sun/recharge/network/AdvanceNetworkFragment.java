@@ -268,7 +268,7 @@ public class AdvanceNetworkFragment extends Fragment {
                 DefaultHttpClient objHttp = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(strings[0]);
 
-                List<NameValuePair> nameValuePair = new ArrayList();
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
                 nameValuePair.add(new BasicNameValuePair("user_id", user_id));
                 nameValuePair.add(new BasicNameValuePair("click_status", click_status));
                 nameValuePair.add(new BasicNameValuePair("wifi_status", Utils.getWiFiStatus(getActivity())));

@@ -92,7 +92,7 @@ public class PaykwikHistoryFragment extends Fragment {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView = new AdView(getActivity());
-                adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(Utils.bannerIds.getString(1));
 
 
