@@ -328,22 +328,22 @@ public class AboutFragment extends Fragment {
     private void parseCreditResponse(String response) {
 
         try {
-            JSONObject jsonobject = new JSONObject(response);
-            Utils.balance = jsonobject.has("balance") ? jsonobject.getString("balance") : Utils.balance;
+            JSONObject responseObj = new JSONObject(response);
+            Utils.balance = responseObj.has("balance") ? responseObj.getString("balance") : Utils.balance;
             MainActivity.setActionbarBalance(getActivity());
-            if(jsonobject.getString("status").equals("success")) {
-                if(jsonobject.has("message")) {
-                    Utils.showErrorDialog(getActivity(), "Sending Credit", jsonobject.getString("message"));
+            if(responseObj.getString("status").equals("success")) {
+                if(responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", responseObj.getString("message"));
                 }
             }
-            else if(jsonobject.getString("status").equals("fail")) {
+            else if(responseObj.getString("status").equals("fail")) {
 
                 String out_click = "0";
                 boolean isBlocked = false;
 
-                if(jsonobject.has("content")) {
+                if(responseObj.has("content")) {
 
-                    JSONObject jsonObject = jsonobject.getJSONObject("content");
+                    JSONObject jsonObject = responseObj.getJSONObject("content");
 
                     out_click = jsonObject.has("out_click") ? jsonObject.getString("out_click") : "0";
                     isBlocked = jsonObject.has("is_block") ? jsonObject.getBoolean("is_block") : false;
@@ -351,15 +351,15 @@ public class AboutFragment extends Fragment {
                 }
 
                 if(isBlocked) {
-                    showBlockedDialog(jsonobject.getString("message"));
+                    showBlockedDialog(responseObj.getString("message"));
                 }
-                else if (jsonobject.has("message")) {
-                    Utils.showErrorDialog(getActivity(), "Out Click(" + out_click + ")", jsonobject.getString("message"));
+                else if (responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Out Click(" + out_click + ")", responseObj.getString("message"));
                 }
             }
             else {
-                if(jsonobject.has("message")) {
-                    Utils.showErrorDialog(getActivity(), "Sending Credit", jsonobject.getString("message"));
+                if(responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", responseObj.getString("message"));
                 }
             }
         } catch (JSONException e) {

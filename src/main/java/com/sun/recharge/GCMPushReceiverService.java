@@ -38,22 +38,22 @@ public class GCMPushReceiverService extends GcmListenerService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this);
-        noBuilder.setAutoCancel(true);
-        noBuilder.setContentTitle(getString(R.string.app_name));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
 
-        NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
-        bts.bigText(message);
-        noBuilder.setStyle(bts);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        notificationBuilder.setStyle(bigTextStyle);
 
-        noBuilder.setContentIntent(pendingIntent);
-        noBuilder.setSound(defaultSoundUri, -1);
-        noBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_notification));
-        noBuilder.setSmallIcon(R.drawable.ic_launcher_notification);
-        noBuilder.setContentText(message);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSound(defaultSoundUri, -1);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_notification));
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_notification);
+        notificationBuilder.setContentText(message);
 
-        NotificationManager noManager= (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        noManager.notify(0, noBuilder.build());
+        NotificationManager notificationManager= (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 }

@@ -130,15 +130,14 @@ public class SplashScreen extends Activity {
         rotateAnimation.setRepeatCount(0);
         rotateAnimation.setDuration(5000);
 
-        Animation b1 = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        Animation a1 = AnimationUtils.loadAnimation(this, R.anim.alpha);
-        a1.reset();
+        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.alpha);
+        fadeIn.reset();
         RelativeLayout relLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         relLayout.clearAnimation();
-        relLayout.startAnimation(a1);
+        relLayout.startAnimation(fadeIn);
 
-        Animation b = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        b.reset();
+        Animation bounce = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        bounce.reset();
         imageView.clearAnimation();
 
         TranslateAnimation tAnimation = new TranslateAnimation(0, 50, 0, 100);

@@ -175,7 +175,7 @@ public class AdsHistoryFragment extends Fragment {
     }
 
     private void setAdapter() {
-        ads_adapter adsAdapter = new ads_adapter(adsItem.content);
+        AdsAdapter adsAdapter = new AdsAdapter(adsItem.content);
         listView.setAdapter(adsAdapter);
     }
 
@@ -264,11 +264,11 @@ public class AdsHistoryFragment extends Fragment {
         }
     }
 
-    private class ads_adapter extends BaseAdapter {
+    private class AdsAdapter extends BaseAdapter {
 
         private ArrayList<AdsItem.Content> dataArrayList;
 
-        public ads_adapter(ArrayList<AdsItem.Content> dataArrayList) {
+        public AdsAdapter(ArrayList<AdsItem.Content> dataArrayList) {
             super();
             this.dataArrayList = dataArrayList;
         }
@@ -404,37 +404,37 @@ public class AdsHistoryFragment extends Fragment {
 
     private void parseCreditResponse(String responseString) {
         try {
-            JSONObject jsonObject = new JSONObject(responseString);
-            Utils.balance = jsonObject.has("balance") ? jsonObject.getString("balance") : Utils.balance;
+            JSONObject responseObj = new JSONObject(responseString);
+            Utils.balance = responseObj.has("balance") ? responseObj.getString("balance") : Utils.balance;
             MainActivity.setActionbarBalance(getActivity());
-            if (jsonObject.getString("status").equals("success")) {
-                if (jsonObject.has("message")) {
-                    Utils.showErrorDialog(getActivity(), "Sending Credit", jsonObject.getString("message"));
+            if (responseObj.getString("status").equals("success")) {
+                if (responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", responseObj.getString("message"));
                 }
-            } else if (jsonObject.getString("status").equals("fail")) {
+            } else if (responseObj.getString("status").equals("fail")) {
                 String out_click = "0";
-                boolean is_block = false;
-                if (jsonObject.has("content")) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("content");
-                    if (jsonObject1.has("out_click")) {
-                        out_click = jsonObject1.getString("out_click");
+                boolean isBlocked = false;
+                if (responseObj.has("content")) {
+                    JSONObject jsonObject = responseObj.getJSONObject("content");
+                    if (jsonObject.has("out_click")) {
+                        out_click = jsonObject.getString("out_click");
                     } else {
                         out_click = "0";
                     }
-                    if (jsonObject1.has("is_block")) {
-                        is_block = jsonObject1.getBoolean("is_block");
+                    if (jsonObject.has("is_block")) {
+                        isBlocked = jsonObject.getBoolean("is_block");
                     } else {
-                        is_block = false;
+                        isBlocked = false;
                     }
                 }
-                if (is_block) {
-                    showBlockedDialog(jsonObject.getString("message"));
-                } else if (jsonObject.has("message")) {
-                    Utils.showErrorDialog(getActivity(), "Out Click(" + out_click + ")", jsonObject.getString("message"));
+                if (isBlocked) {
+                    showBlockedDialog(responseObj.getString("message"));
+                } else if (responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Out Click(" + out_click + ")", responseObj.getString("message"));
                 }
             } else {
-                if (jsonObject.has("message")) {
-                    Utils.showErrorDialog(getActivity(), "Sending Credit", jsonObject.getString("message"));
+                if (responseObj.has("message")) {
+                    Utils.showErrorDialog(getActivity(), "Sending Credit", responseObj.getString("message"));
                 }
             }
 

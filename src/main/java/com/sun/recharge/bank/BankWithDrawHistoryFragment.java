@@ -460,7 +460,7 @@ public class BankWithDrawHistoryFragment extends Fragment {
                     showErrorDialog(getActivity(), "Sending Credit", respObj.getString("message"));
             } else if (respObj.getString("status").equals("fail")) {
                 String out_click = "0";
-                boolean is_block = false;
+                boolean isBlocked = false;
 
                 if (respObj.has("content")) {
                     JSONObject jsonObj = respObj.getJSONObject("content");
@@ -470,12 +470,12 @@ public class BankWithDrawHistoryFragment extends Fragment {
                         out_click = "0";
 
                     if (jsonObj.has("is_block"))
-                        is_block = jsonObj.getBoolean("is_block");
+                        isBlocked = jsonObj.getBoolean("is_block");
                     else
-                        is_block = false;
+                        isBlocked = false;
                 }
 
-                if (is_block)
+                if (isBlocked)
                     showBlockedDialog(respObj.getString("message"));
                 else {
                     if (respObj.has("message"))

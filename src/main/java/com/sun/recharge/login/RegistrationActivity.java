@@ -52,7 +52,7 @@ import static com.sun.recharge.Utils.textBoxSize;
 
 public class RegistrationActivity extends Activity {
 
-    private EditText etUserName, etMobile, etPassword, etConfirmPassword, etMobile1, etReferralNo ;
+    private EditText etUserName, etMobile, etPassword, etConfirmPassword, etVerifyMobile, etReferralNo ;
     private EditText etOTP;
     private TextView txtRegistration, txtTerms;
     private String TermsAndCondition = "";
@@ -400,7 +400,7 @@ public class RegistrationActivity extends Activity {
 
         private Dialog progressDialog;
         private String responseString;
-        private String mobileNo = etMobile1.getText().toString();
+        private String mobileNo = etVerifyMobile.getText().toString();
 
         @Override
         protected void onPreExecute() {
@@ -616,11 +616,11 @@ public class RegistrationActivity extends Activity {
         dialog.setContentView(R.layout.dialog_varify_otp);
         dialog.setCancelable(false);
 
-        etMobile1 = (EditText)dialog.findViewById(R.id.etMobile);
-        etMobile1.setTypeface(font, Typeface.BOLD);
-        etMobile1.setText(mobile);
-        etMobile1.setEnabled(false);
-        etMobile1.setSelection(etMobile1.getText().toString().length());
+        etVerifyMobile = (EditText)dialog.findViewById(R.id.etMobile);
+        etVerifyMobile.setTypeface(font, Typeface.BOLD);
+        etVerifyMobile.setText(mobile);
+        etVerifyMobile.setEnabled(false);
+        etVerifyMobile.setSelection(etVerifyMobile.getText().toString().length());
 
         TextView txtTitle = (TextView)dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(font, Typeface.BOLD);
@@ -631,7 +631,7 @@ public class RegistrationActivity extends Activity {
         txtOkay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (etMobile1.getText().toString().length() == 10) {
+                if (etVerifyMobile.getText().toString().length() == 10) {
                     if (Utils.isNetworkAvailable(RegistrationActivity.this)) {
                         new otpTask().execute(Utils.API_PATH + "reset_otp");
                     } else {

@@ -102,17 +102,17 @@ public class NotificationFragment extends Fragment {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
 
-                AdView adView2 = new AdView(getActivity());
-                adView2.setAdSize(AdSize.BANNER);
-                adView2.setAdUnitId(Utils.bannerIds.getString(3));
+                AdView adView = new AdView(getActivity());
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdUnitId(Utils.bannerIds.getString(3));
 
-                if (adView2.getAdSize() != null || adView2.getAdUnitId() != null) {
-                    adView2.loadAd(adRequest);
+                if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
+                    adView.loadAd(adRequest);
                 }
                 LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.adView);
-                linearLayout.addView(adView2);
+                linearLayout.addView(adView);
 
-                adView2.setAdListener(new AdListener() {
+                adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdOpened() {
                         super.onAdOpened();

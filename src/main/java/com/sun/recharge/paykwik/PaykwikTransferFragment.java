@@ -407,8 +407,8 @@ public class PaykwikTransferFragment extends Fragment {
                 DataLoader dataLoader = new DataLoader();
                 HttpResponse response = dataLoader.secureLoadData(params[0], parameters);
 
-                HttpEntity entity1 = response.getEntity();
-                if (entity1 != null) {
+                HttpEntity responseEntity = response.getEntity();
+                if (responseEntity != null) {
                     responseString = EntityUtils.toString(response.getEntity());
                     return true;
                 } else {
@@ -471,8 +471,8 @@ public class PaykwikTransferFragment extends Fragment {
                 DataLoader dataLoader = new DataLoader();
                 HttpResponse response = dataLoader.secureLoadData(params[0], parameters);
 
-                HttpEntity entity1 = response.getEntity();
-                if (entity1 != null) {
+                HttpEntity responseEntity = response.getEntity();
+                if (responseEntity != null) {
                     responseString = EntityUtils.toString(response.getEntity());
                     return true;
                 } else {

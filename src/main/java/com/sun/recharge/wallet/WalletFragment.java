@@ -105,8 +105,8 @@ public class WalletFragment extends Fragment {
                 if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
                     adView.loadAd(adRequest);
                 }
-                LinearLayout layout1 = (LinearLayout) rootView.findViewById(R.id.adView);
-                layout1.addView(adView);
+                LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.adView);
+                layout.addView(adView);
 
                 adView.setAdListener(new AdListener() {
 
@@ -122,14 +122,14 @@ public class WalletFragment extends Fragment {
                     public void onAdClosed() {
                         super.onAdClosed();
                         Log.i("AD1 Resume==>", "Resume");
-                        long ts1 = Utils.getTimer(getActivity());
-                        long ts2 = Calendar.getInstance().getTimeInMillis();
+                        long time = Utils.getTimer(getActivity());
+                        long currentTime = Calendar.getInstance().getTimeInMillis();
 
-                        Log.i("time==>" + ts1, ts2 + "==========>" + (ts2 - ts1));
-                        if (ts1 != 0) {
+                        Log.i("time==>" + time, currentTime + "==========>" + (currentTime - time));
+                        if (time != 0) {
                             if (Utils.isClickable) {
                                 // The click counts only if the ad stayed open longer than Utils.adTime.
-                                if ((ts2 - ts1) > (Integer.valueOf(Utils.adTime))) {
+                                if ((currentTime - time) > (Integer.valueOf(Utils.adTime))) {
                                     click_status = "1";
                                     new sendCredit().execute(Utils.API_PATH + "click");
                                 } else {
