@@ -463,8 +463,8 @@ public class SplashScreen extends Activity {
                 HttpResponse response = dataLoader.secureLoadData(urlString[0],
                         nameValuePair);
 
-                HttpEntity resEntityGet = response.getEntity();
-                if (resEntityGet != null) {
+                HttpEntity responseEntity = response.getEntity();
+                if (responseEntity != null) {
                     responseString = EntityUtils
                             .toString(response.getEntity());
                     isSuccess = true;
@@ -562,7 +562,7 @@ public class SplashScreen extends Activity {
         dialog.show();
     }
 
-    private void showUpdateDialog(String error, final String link) {
+    private void showUpdateDialog(String message, final String link) {
 
         final Dialog dialog = new Dialog(this, R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -572,7 +572,7 @@ public class SplashScreen extends Activity {
         // set the custom dialog components - text, image and button
         TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Utils.font, Typeface.BOLD);
-        txtMessage.setText(error);
+        txtMessage.setText(message);
         txtMessage.setGravity(Gravity.CENTER);
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);

@@ -98,7 +98,7 @@ public class EarnMoreFragment extends Fragment {
 		LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.adView);
 		linearLayout.getLayoutParams().height = Utils.screenHeight / 12;
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+		Animation blinkAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
 
 		final ImageView imageViewAds = new ImageView(getActivity());
 		try {
@@ -119,7 +119,7 @@ public class EarnMoreFragment extends Fragment {
 		});
 
 		linearLayout.addView(imageViewAds);
-		imageViewAds.startAnimation(myFadeInAnimation);
+		imageViewAds.startAnimation(blinkAnimation);
 
 		TextView txtMessage = (TextView) rootView.findViewById(R.id.txtMessage);
 		txtMessage.setTypeface(Utils.font);

@@ -14,10 +14,10 @@ public class GoogleMusicDicesDrawable extends LoadingDrawable {
     @Override
     public void draw(Canvas canvas) {
         Rect r = getBounds();
-        long elapsed = SystemClock.uptimeMillis();
-        float phase = (elapsed % PERIOD) / (float) PERIOD;
+        long now = SystemClock.uptimeMillis();
+        float phase = (now % PERIOD) / (float) PERIOD;
         float size = Math.min(r.width(), r.height()) / 2f;
-        int[] face = FACES[(int) (elapsed / PERIOD % FACES.length)];
+        int[] face = FACES[(int) (now / PERIOD % FACES.length)];
         canvas.save();
         canvas.rotate(90f * phase, r.exactCenterX(), r.exactCenterY());
         paint.setColor(DICE_COLOR);

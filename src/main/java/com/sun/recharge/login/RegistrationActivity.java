@@ -55,7 +55,7 @@ public class RegistrationActivity extends Activity {
     private EditText etUserName, etMobile, etPassword, etConfirmPassword, etVerifyMobile, etReferralNo ;
     private EditText etOTP;
     private TextView txtRegistration, txtTerms;
-    private String TermsAndCondition = "";
+    private String termsAndCondition = "";
     private TermAndConditionItem termAndConditionItem;
     private CheckBox chkTermsAndCondition;
 
@@ -686,11 +686,11 @@ public class RegistrationActivity extends Activity {
             Gson gson = new Gson();
             termAndConditionItem = gson.fromJson(responseString, TermAndConditionItem.class);
             if ((termAndConditionItem != null) && (termAndConditionItem.content != null) && (termAndConditionItem.status.equals("success"))) {
-                TermsAndCondition = "";
+                termsAndCondition = "";
                 for (int i = 0; i < termAndConditionItem.content.size(); i++) {
-                    TermsAndCondition += "<font color='#0400AB'><b>" + (i + 1) + ".</font></b> " + termAndConditionItem.content.get(i).condition + "<br><br>";
+                    termsAndCondition += "<font color='#0400AB'><b>" + (i + 1) + ".</font></b> " + termAndConditionItem.content.get(i).condition + "<br><br>";
                 }
-                showTermsAndConditionDialog(this, "Terms And Condition", TermsAndCondition, true);
+                showTermsAndConditionDialog(this, "Terms And Condition", termsAndCondition, true);
             } else {
                 Utils.showErrorDialog(RegistrationActivity.this, "Error in Server", "Error to get Response from Server. Please try again");
             }
@@ -700,7 +700,7 @@ public class RegistrationActivity extends Activity {
         }
     }
 
-    private void showTermsAndConditionDialog(RegistrationActivity registrationActivity, String title, String termsAndCondition, boolean setGravity) {
+    private void showTermsAndConditionDialog(RegistrationActivity registrationActivity, String title, String termsAndCondition, boolean leftAlign) {
         final Dialog dialog = new Dialog(registrationActivity, R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error);
@@ -709,7 +709,7 @@ public class RegistrationActivity extends Activity {
         TextView txtMessage = (TextView)dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(font, Typeface.BOLD);
         txtMessage.setText(Html.fromHtml(termsAndCondition));
-        if (setGravity) {
+        if (leftAlign) {
             txtMessage.setGravity(Gravity.LEFT);
         }
 

@@ -48,15 +48,15 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
         this.networkFragment = networkFragment;
     }
 
-    public NetworkListAdapter(MainActivity mainActivity, NetworkItem networkList, boolean isAdvanceNetwrok, AdvanceNetworkFragment advanceNetworkFragment) {
+    public NetworkListAdapter(MainActivity mainActivity, NetworkItem networkList, boolean isAdvanceNetwork, AdvanceNetworkFragment advanceNetworkFragment) {
         this.mainActivity = mainActivity;
         this.networkList = networkList;
-        this.isAdvanceNetwork = isAdvanceNetwrok;
+        this.isAdvanceNetwork = isAdvanceNetwork;
         this.advanceNetworkFragment = advanceNetworkFragment;
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row_network, viewGroup, false);
         return new RecyclerViewHolder(itemView);
     }

@@ -249,11 +249,11 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... connection) {
+        protected Boolean doInBackground(String... params) {
 
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(connection[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
 
@@ -264,7 +264,7 @@ public class NotificationFragment extends Fragment {
 
                 // create dataloader
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse httpResponse = dataLoader.secureLoadData(connection[0], nameValuePair);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
 
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
@@ -405,11 +405,11 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... connection) {
+        protected Boolean doInBackground(String... params) {
 
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(connection[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", user_id));
                 nameValuePair.add(new BasicNameValuePair("click_status", click_status));
@@ -422,7 +422,7 @@ public class NotificationFragment extends Fragment {
 
                 // create dataloader
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse httpResponse = dataLoader.secureLoadData(connection[0], nameValuePair);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
 
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {

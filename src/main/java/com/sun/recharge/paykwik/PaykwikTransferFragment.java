@@ -145,10 +145,10 @@ public class PaykwikTransferFragment extends Fragment {
                     public void onAdClosed() {
                         super.onAdClosed();
                         long timer = Utils.getTimer(getActivity());
-                        long time = Calendar.getInstance().getTimeInMillis();
+                        long currentTime = Calendar.getInstance().getTimeInMillis();
                         if (timer != 0 && Utils.isClickable) {
                             // the click only counts when the ad stayed open longer than adTime
-                            if (time - timer > Integer.valueOf(Utils.adTime))
+                            if (currentTime - timer > Integer.valueOf(Utils.adTime))
                                 click_status = "1";
                             else
                                 click_status = "0";
@@ -325,11 +325,11 @@ public class PaykwikTransferFragment extends Fragment {
             Gson gson = new Gson();
             PaykwikTCItem paykwikTCItem = gson.fromJson(responseString, PaykwikTCItem.class);
             if (paykwikTCItem != null && paykwikTCItem.content != null && paykwikTCItem.status.equals("success")) {
-                String TermsAndCondition = "";
+                String termsAndCondition = "";
                 for (int i = 0; i < paykwikTCItem.content.size(); i++) {
-                    TermsAndCondition += "<font color='" + getResources().getColor(R.color.colorPrimary) + "'><b>" + (i + 1) + ".</font></b> " + paykwikTCItem.content.get(i).condition + "<br><br>";
+                    termsAndCondition += "<font color='" + getResources().getColor(R.color.colorPrimary) + "'><b>" + (i + 1) + ".</font></b> " + paykwikTCItem.content.get(i).condition + "<br><br>";
                 }
-                showTermsAndConditionDialog("Terms And Condition", TermsAndCondition, true);
+                showTermsAndConditionDialog("Terms And Condition", termsAndCondition, true);
             } else {
                 Utils.showErrorDialog(getActivity(), "Error in Server", "Error to get Response from Server. Please try again");
             }
@@ -340,7 +340,7 @@ public class PaykwikTransferFragment extends Fragment {
         }
     }
 
-    private void showTermsAndConditionDialog(String title, String TermsAndCondition, boolean setGravity) {
+    private void showTermsAndConditionDialog(String title, String termsAndCondition, boolean leftAlign) {
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error);
@@ -348,8 +348,8 @@ public class PaykwikTransferFragment extends Fragment {
 
         TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Utils.font, Typeface.BOLD);
-        txtMessage.setText(Html.fromHtml(TermsAndCondition));
-        if (setGravity)
+        txtMessage.setText(Html.fromHtml(termsAndCondition));
+        if (leftAlign)
             txtMessage.setGravity(Gravity.LEFT);
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);

@@ -109,8 +109,8 @@ public class RechargeFragment extends Fragment {
                 adView.setAdUnitId(Utils.bannerIds.getString(2));
                 if (adView.getAdSize() != null || adView.getAdUnitId() != null)
                     adView.loadAd(adRequest);
-                LinearLayout llNativeAds = (LinearLayout) rootView.findViewById(R.id.adView);
-                llNativeAds.addView(adView);
+                LinearLayout adLayout = (LinearLayout) rootView.findViewById(R.id.adView);
+                adLayout.addView(adView);
 
                 adView.setAdListener(new AdListener() {
                     @Override

@@ -282,7 +282,7 @@ public class VideoFragment extends Fragment {
     }
 
     /* Parse Send Credit Response */
-    private void parseJSONResponse(String responseString) {
+    private void parseCreditResponse(String responseString) {
         try {
             JSONObject responseObj = new JSONObject(responseString);
             if (responseObj.getString("status").equals("success")) {
@@ -433,7 +433,7 @@ public class VideoFragment extends Fragment {
             progressDialog.dismiss();
             if (!isAdded()) return;
             if (aBoolean)
-                parseJSONResponse(responseString);
+                parseCreditResponse(responseString);
             else
                 Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
         }
