@@ -1,5 +1,6 @@
 package com.sun.recharge;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         notificationBuilder.setStyle(bigTextStyle);
 
         notificationBuilder.setContentIntent(pendingIntent);
-        notificationBuilder.setSound(defaultSoundUri, -1);
+        notificationBuilder.setSound(defaultSoundUri, Notification.STREAM_DEFAULT);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_notification));
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher_notification);
         notificationBuilder.setContentText(message);

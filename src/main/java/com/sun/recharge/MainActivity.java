@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         Utils.screenHeight = metrics.heightPixels;
         Utils.textBoxSize = metrics.heightPixels / 12;
 
-        TelephonyManager telephonyManager = ((TelephonyManager)getSystemService((Context.TELEPHONY_SERVICE)));
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         Utils.imeiNo = telephonyManager.getDeviceId();
     }
 }

@@ -327,7 +327,7 @@ public class SplashScreen extends Activity {
 
                 String click_status = responseObj.has("click_status") ? responseObj
                         .getString("click_status") : "0";
-                Utils.isAdsClickable = click_status.equals("1") ? true : false;
+                Utils.isAdsClickable = click_status.equals("1");
 
                 // AdsPath
                 Utils.AdsPath = responseObj.has("ad_photo") ? responseObj

@@ -123,7 +123,7 @@ public class EarnMoreFragment extends Fragment {
 
 		TextView txtMessage = (TextView) rootView.findViewById(R.id.txtMessage);
 		txtMessage.setTypeface(Utils.font);
-		if (TextUtils.isEmpty(Utils.mainMessage) == false) {
+		if (!TextUtils.isEmpty(Utils.mainMessage)) {
 			txtMessage.setText(Utils.mainMessage.replace("[", "").replace("]", ""));
 			txtMessage.setSelected(true);
 			txtMessage.setSingleLine(true);

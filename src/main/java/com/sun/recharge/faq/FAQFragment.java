@@ -392,7 +392,7 @@ public class FAQFragment extends Fragment {
             viewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FAQFragment.showAnswer(getActivity(), dataArrayList.get(position).title, dataArrayList.get(position).answer);
+                    showAnswer(getActivity(), dataArrayList.get(position).title, dataArrayList.get(position).answer);
                 }
             });
             return convertView;

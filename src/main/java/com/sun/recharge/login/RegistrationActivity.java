@@ -234,7 +234,7 @@ public class RegistrationActivity extends Activity {
                 Utils.saveAdsId(RegistrationActivity.this, Utils.bannerIds, Utils.fullScreenIds);
 
                 String click_status = (responseObj.has("click_status")) ? responseObj.getString("click_status") : "0";
-                Utils.isAdsClickable = (click_status.equals("1")) ? true : false;
+                Utils.isAdsClickable = click_status.equals("1");
                 Utils.AdsPath = (responseObj.has("ad_photo")) ? responseObj.getString("ad_photo") : "";
                 Utils.AdsLink = (responseObj.has("ad_link")) ? responseObj.getString("ad_link") : "";
                 Utils.balance = (responseObj.has("balance")) ? responseObj.getString("balance") : "0";
@@ -291,7 +291,7 @@ public class RegistrationActivity extends Activity {
                 Utils.saveAdsId(RegistrationActivity.this, Utils.bannerIds, Utils.fullScreenIds);
 
                 String click_status = (responseObj.has("click_status")) ? responseObj.getString("click_status") : "0";
-                Utils.isAdsClickable = (click_status.equals("1")) ? true : false;
+                Utils.isAdsClickable = click_status.equals("1");
                 Utils.AdsPath = (responseObj.has("ad_photo")) ? responseObj.getString("ad_photo") : "";
                 Utils.AdsLink = (responseObj.has("ad_link")) ? responseObj.getString("ad_link") : "";
                 Utils.balance = (responseObj.has("balance")) ? responseObj.getString("balance") : "0";

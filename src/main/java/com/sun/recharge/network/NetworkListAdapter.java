@@ -239,10 +239,10 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                     }
                 }
             }else if(view.getId() == R.id.shareLayout){
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please Share more and more to Earn mote Points with the Referral code: "+networkList.content.get(getLayoutPosition()).mobile_no);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Please Share more and more to Earn mote Points with the Referral code: "+networkList.content.get(getLayoutPosition()).mobile_no);
                 mainActivity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
         }

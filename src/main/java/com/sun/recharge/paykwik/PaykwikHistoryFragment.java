@@ -268,7 +268,7 @@ public class PaykwikHistoryFragment extends Fragment {
         protected Boolean doInBackground(String... strings) {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost((strings[0]));
+                HttpPost httpPost = new HttpPost(strings[0]);
 
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
@@ -331,7 +331,7 @@ public class PaykwikHistoryFragment extends Fragment {
         protected Boolean doInBackground(String... strings) {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost((strings[0]));
+                HttpPost httpPost = new HttpPost(strings[0]);
 
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
                 nameValuePair.add(new BasicNameValuePair("user_id", user_id));
