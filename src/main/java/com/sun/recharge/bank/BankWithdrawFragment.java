@@ -219,9 +219,9 @@ public class BankWithdrawFragment extends Fragment {
         mHomeWatcher.stopWatch();
     }
 
-    private void parseJSONResponse(String s) {
+    private void parseJSONResponse(String responseString) {
         try {
-            JSONObject responseObj = new JSONObject(s);
+            JSONObject responseObj = new JSONObject(responseString);
             if (responseObj.getString("status").equals("success")) {
                 etBankName.setText("");
                 etIFSCCode.setText("");
